@@ -1,0 +1,22 @@
+package com.google.sherlock.frame.data.sql.tables
+
+import org.jetbrains.exposed.v1.core.Table
+
+/** SQL Table for all the [StateDynamicDepthTestEnable]s. */
+object StateDynamicDepthTestEnableTable : Table("stateDynamicDepthTestEnable") {
+
+  /** State id to reference the state */
+  val stateId = reference("stateId", StateIdsTable.stateId)
+
+  /** Api event referencing the api event the state was at */
+  val apiEvent = reference("apiEvent", ApiEventsTable.apiEventId)
+
+  /** Depth test enable */
+  val depthTestEnable = reference("depthTestEnable", VkBool32Table.value)
+
+  /**
+   * Keyed on stateId alone, so a state has at most one depth test enable row whatever its
+   * apiEvent.
+   */
+  override val primaryKey = PrimaryKey(stateId)
+}

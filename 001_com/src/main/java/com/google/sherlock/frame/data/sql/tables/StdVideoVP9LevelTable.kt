@@ -1,0 +1,3 @@
+package com.google.sherlock.frame.data.sql.tables
+
+object StdVideoVP9LevelTable : EnumTable("StdVideoVP9Level")

@@ -1,0 +1,14 @@
+@file:JvmName("CommandExecutionTreeDslKt")
+
+package com.google.sherlock.frame.data.execution.commands
+
+/**
+ * Runs configure on a fresh builder, then builds the tree.
+ */
+fun buildCommandExecutionTree(
+  configure: CommandExecutionTreeDslBuilder.() -> Unit
+): CommandExecutionTree {
+  val builder = CommandExecutionTreeDslBuilder()
+  builder.configure()
+  return builder.build()
+}

@@ -1,0 +1,10 @@
+package com.google.sherlock.frame.data.execution.renderpasses
+
+/**
+ * configure completes before build, so every call made in the block is reflected.
+ */
+fun buildRenderPassExecutionTree(configure: RenderPassExecutionTreeDslBuilder.() -> Unit): RenderPassExecutionTree {
+    val builder = RenderPassExecutionTreeDslBuilder()
+    builder.configure()
+    return builder.build()
+}

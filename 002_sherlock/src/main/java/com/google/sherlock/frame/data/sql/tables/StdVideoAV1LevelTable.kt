@@ -1,0 +1,9 @@
+package com.google.sherlock.frame.data.sql.tables
+
+/**
+ * Enum lookup for AV1 levels, used by AV1 video extensions.
+ */
+@UnsupportedVulkanExtension(
+  names = ["VK_KHR_video_decode_av1", "VK_KHR_video_encode_av1"]
+)
+object StdVideoAV1LevelTable : EnumTable("StdVideoAV1Level")

@@ -1,0 +1,11 @@
+package com.google.sherlock.frame.data.sql.tables
+
+import androidx.compose.runtime.internal.StabilityInferred
+
+/**
+ * Table name keeps the KHR suffix of the Vulkan type.
+ */
+@UnsupportedVulkanExtension(names = ["VK_KHR_acceleration_structure"])
+@StabilityInferred(parameters = 1)
+object VkBuildAccelerationStructureModeKHRTable :
+  EnumTable("VkBuildAccelerationStructureModeKHR")

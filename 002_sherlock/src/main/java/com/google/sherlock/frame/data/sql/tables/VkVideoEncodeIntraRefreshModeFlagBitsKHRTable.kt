@@ -1,0 +1,7 @@
+package com.google.sherlock.frame.data.sql.tables
+
+/**
+ * Tagged with the extension of this enum; the table name matches the enum type.
+ */
+@UnsupportedVulkanExtension(names = ["VK_KHR_video_encode_intra_refresh"])
+object VkVideoEncodeIntraRefreshModeFlagBitsKHRTable : EnumTable("VkVideoEncodeIntraRefreshModeFlagBitsKHR")

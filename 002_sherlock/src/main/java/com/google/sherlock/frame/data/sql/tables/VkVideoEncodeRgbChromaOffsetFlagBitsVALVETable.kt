@@ -1,0 +1,7 @@
+package com.google.sherlock.frame.data.sql.tables
+
+/**
+ * Shares its extension tag with the other VALVE RGB conversion tables.
+ */
+@UnsupportedVulkanExtension(names = ["VK_VALVE_video_encode_rgb_conversion"])
+object VkVideoEncodeRgbChromaOffsetFlagBitsVALVETable : EnumTable("VkVideoEncodeRgbChromaOffsetFlagBitsVALVE")

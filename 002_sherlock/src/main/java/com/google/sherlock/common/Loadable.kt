@@ -61,7 +61,6 @@ fun <K, T> StateFlow<K?>.flatMapLatestToLoadableStateFlow(
     load: suspend (K) -> T,
 ) =
     flatMapLatestToStateFlow(
-        upstream = this,
         scope = scope,
         initialValue = if (value == null) null else Loading,
         transform = { key ->

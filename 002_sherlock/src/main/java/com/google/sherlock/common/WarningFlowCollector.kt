@@ -15,7 +15,7 @@ internal class WarningFlowCollector<T>(
     downstream.emit(
         // Downgrade failures into warnings.
         when (value) {
-          is CombinedProgressState.ProgressState.Failure<*> ->
+          is CombinedProgressState.ProgressState.Failure ->
               CombinedProgressState.ProgressState.Warning(value.error)
           else -> value
         })

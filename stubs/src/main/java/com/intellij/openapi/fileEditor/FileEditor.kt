@@ -1,0 +1,26 @@
+// Stand-in for the IntelliJ Platform (com.intellij.*), which is not served here.
+package com.intellij.openapi.fileEditor
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import javax.swing.JComponent
+
+interface FileEditor : Disposable {
+  fun getComponent(): JComponent
+
+  fun getName(): String
+}
+
+enum class FileEditorPolicy { NONE, HIDE_DEFAULT_EDITOR, PLACE_BEFORE_DEFAULT_EDITOR, PLACE_AFTER_DEFAULT_EDITOR }
+
+/** A `fileEditorProvider` extension: the host opens a file in the editor of the first provider that accepts it. */
+interface FileEditorProvider {
+  fun accept(project: Project, file: VirtualFile): Boolean
+
+  fun createEditor(project: Project, file: VirtualFile): FileEditor
+
+  fun getEditorTypeId(): String
+
+  fun getPolicy(): FileEditorPolicy
+}

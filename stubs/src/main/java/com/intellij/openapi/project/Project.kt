@@ -1,0 +1,14 @@
+// Stand-in for the IntelliJ Platform (com.intellij.*), which is not served here.
+package com.intellij.openapi.project
+
+import com.intellij.openapi.components.ServiceContainer
+import java.io.File
+
+/** A project: a directory opened in the main window. */
+class Project(val basePath: String, services: Map<String, String>) {
+  private val container = ServiceContainer(services, this)
+
+  val name: String = File(basePath).name
+
+  fun <T : Any> getService(serviceClass: Class<T>): T = container.getService(serviceClass)
+}

@@ -6,6 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.sp
 
 class BorderColors(val normal: Color, val focused: Color, val disabled: Color)
 
@@ -66,4 +69,8 @@ object JewelTheme {
 
   val definition: ThemeDefinition
     @Composable get() = LocalThemeDefinition.current
+
+  /** The editor's monospaced text. */
+  val editorTextStyle: TextStyle
+    @Composable get() = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 13.sp, color = globalColors.text.normal)
 }

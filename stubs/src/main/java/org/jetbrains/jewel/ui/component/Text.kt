@@ -6,7 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.takeOrElse
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
@@ -20,8 +22,11 @@ fun Text(
   color: Color = Color.Unspecified,
   fontSize: TextUnit = TextUnit.Unspecified,
   fontWeight: FontWeight? = null,
+  fontFamily: FontFamily? = null,
   overflow: TextOverflow = TextOverflow.Clip,
+  softWrap: Boolean = true,
   maxLines: Int = Int.MAX_VALUE,
+  onTextLayout: (TextLayoutResult) -> Unit = {},
   style: TextStyle = TextStyle.Default,
 ) {
   val textColor = color.takeOrElse { style.color }.takeOrElse { LocalContentColor.current }.takeOrElse { Color.Black }
@@ -34,9 +39,12 @@ fun Text(
           color = textColor,
           fontSize = if (fontSize != TextUnit.Unspecified) fontSize else style.fontSize.takeOrElse { 13.sp },
           fontWeight = fontWeight,
+          fontFamily = fontFamily,
         )
       ),
+    onTextLayout = onTextLayout,
     overflow = overflow,
+    softWrap = softWrap,
     maxLines = maxLines,
   )
 }

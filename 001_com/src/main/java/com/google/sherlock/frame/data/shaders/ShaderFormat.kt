@@ -1,0 +1,11 @@
+package com.google.sherlock.frame.data.shaders
+
+/** The text formats a shader module can be shown in. */
+enum class ShaderFormat {
+  /** SPIR-V disassembly. */
+  SPIRV,
+  GLSL,
+  HLSL,
+  /** Metal Shading Language. */
+  METAL,
+}

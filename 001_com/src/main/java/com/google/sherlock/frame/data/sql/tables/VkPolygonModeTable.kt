@@ -1,0 +1,3 @@
+package com.google.sherlock.frame.data.sql.tables
+
+object VkPolygonModeTable : EnumTable("VkPolygonMode")

@@ -1,0 +1,13 @@
+package com.google.sherlock.frame.pipelines.stages
+
+import com.google.sherlock.frame.pipelines.StageDescription
+
+/**
+ * Two stages are equal only when handle and entryPoint both match.
+ */
+data class GeometryShader(
+  val handle: Long,
+  val entryPoint: String
+) : GraphicsPipelineStage {
+  override val description = StageDescription.GEOMETRY_SHADER
+}

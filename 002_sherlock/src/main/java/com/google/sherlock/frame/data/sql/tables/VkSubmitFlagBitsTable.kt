@@ -1,0 +1,12 @@
+package com.google.sherlock.frame.data.sql.tables
+
+/**
+ * VK_KHR_synchronization2 became core in Vulkan 1.3; VkPipelineStageFlagBits2Table shares this
+ * extension.
+ */
+@UnsupportedVulkan13(
+    extensions = ["VK_KHR_synchronization2"]
+)
+object VkSubmitFlagBitsTable: EnumTable(
+    name = "VkSubmitFlagBits",
+)

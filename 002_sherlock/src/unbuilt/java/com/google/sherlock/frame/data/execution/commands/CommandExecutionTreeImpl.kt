@@ -1,7 +1,0 @@
-package com.google.sherlock.frame.data.execution.commands
-
-/** The default implementation of [CommandExecutionTree]. */
-private data class CommandExecutionTreeImpl(
-  override val vkQueuePresent: Int,
-  override val submits: List<CommandExecutionTree.Submit>,
-) : CommandExecutionTree

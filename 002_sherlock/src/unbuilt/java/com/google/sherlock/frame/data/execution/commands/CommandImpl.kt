@@ -1,6 +1,0 @@
-package com.google.sherlock.frame.data.execution.commands
-
-import com.google.sherlock.frame.data.execution.commands.CommandExecutionTree.Command
-
-/** Implementation of [CommandExecutionTree.Command]. */
-private data class CommandImpl(override val apiEvent: Int) : Command

@@ -1,9 +1,0 @@
-package com.google.sherlock.frame.data.execution.renderpasses
-
-/**
- * Data class, so two trees are equal when the present event and every submit match.
- */
-private data class RenderPassExecutionTreeImpl(
-  override val vkQueuePresent: Int,
-  override val submits: List<RenderPassExecutionTree.Submit>,
-) : RenderPassExecutionTree

@@ -1,9 +1,11 @@
 // Stand-in for the IntelliJ Platform (com.intellij.*), which is not served here: the host's one main window.
 // File (New Project..., Open..., Settings..., Exit), the registered actions, a project tree for an
-// open project and editor tabs for the registered file editor provider.
+// open project, editor tabs for the registered file editor provider (a plain text editor for other
+// text files, an optional right split) and a notification area.
 package com.intellij.idea
 
 import com.intellij.ide.plugins.PluginXml
+import com.intellij.notification.Notification
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -28,7 +30,6 @@ import javax.swing.JMenuItem
 import javax.swing.JOptionPane
 import javax.swing.JScrollPane
 import javax.swing.JSplitPane
-import javax.swing.JTabbedPane
 import javax.swing.JTree
 import javax.swing.SwingConstants
 import javax.swing.event.MenuEvent
@@ -42,8 +43,8 @@ class MainWindow private constructor(private val plugin: PluginXml) : JFrame("An
     private set
 
   private val tree = JTree(DefaultTreeModel(DefaultMutableTreeNode("No project open")))
-  private val tabs = JTabbedPane()
-  private val editors = mutableListOf<Pair<VirtualFile, FileEditor>>()
+  private val editorArea = EditorArea(JLabel("Open a project or a file from the File menu.", SwingConstants.CENTER))
+  private val notificationArea = NotificationArea()
   private val providers by lazy {
     plugin.extensions("fileEditorProvider").map { Main.newInstance(it.getValue("implementation")) as FileEditorProvider }
   }
@@ -61,13 +62,13 @@ class MainWindow private constructor(private val plugin: PluginXml) : JFrame("An
       val actions = plugin.actions.filter { it["class"] != null }
       if (actions.isNotEmpty()) add(actionsMenu(actions))
     }
-    tabs.addTab("Welcome", JLabel("Open a project or a file from the File menu.", SwingConstants.CENTER))
     tree.addMouseListener(object : MouseAdapter() {
       override fun mouseClicked(e: MouseEvent) {
         if (e.clickCount == 2) selectedFile()?.takeIf { !it.isDirectory }?.let { openFile(it) }
       }
     })
-    contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(tree), tabs).apply { dividerLocation = 260 }, BorderLayout.CENTER)
+    contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(tree), editorArea).apply { dividerLocation = 260 }, BorderLayout.CENTER)
+    contentPane.add(notificationArea, BorderLayout.SOUTH)
     size = Dimension(1280, 820)
     setLocationRelativeTo(null)
   }
@@ -125,6 +126,10 @@ class MainWindow private constructor(private val plugin: PluginXml) : JFrame("An
   }
 
   fun openProject(dir: File): Project {
+    project?.let { previous ->
+      editorArea.closeAll()
+      previous.dispose()
+    }
     val opened = Project(dir.absolutePath, plugin.services("projectService"))
     project = opened
     title = "${opened.name} - Android Performance Analyzer"
@@ -141,18 +146,33 @@ class MainWindow private constructor(private val plugin: PluginXml) : JFrame("An
     tree.model = DefaultTreeModel(node(base))
   }
 
-  fun openFile(file: VirtualFile) {
-    editors.indexOfFirst { it.first == file }.takeIf { it >= 0 }?.let { tabs.selectedIndex = it + 1; return }
+  /**
+   * Opens [file] in a tab (in the right split if [rightSplit]) with the editor of the first provider
+   * that accepts it, else the plain text editor; selects its tab if it is open there already.
+   */
+  fun openFile(file: VirtualFile, rightSplit: Boolean = false): FileEditor? {
     val currentProject = project ?: openProject(File(file.path).absoluteFile.parentFile)
-    val provider = providers.firstOrNull { it.accept(currentProject, file) }
-    if (provider == null) {
-      JOptionPane.showMessageDialog(this, "No editor is registered for ${file.name}.")
-      return
+    return editorArea.open(file, rightSplit) {
+      val provider = providers.firstOrNull { it.accept(currentProject, file) }
+      val editor = provider?.createEditor(currentProject, file) ?: TextFileEditor.create(currentProject, file)
+      if (editor == null) JOptionPane.showMessageDialog(this, "No editor is registered for ${file.name}.")
+      editor
     }
-    val editor = provider.createEditor(currentProject, file)
-    editors += file to editor
-    tabs.addTab(editor.getName(), editor.getComponent())
-    tabs.selectedIndex = tabs.tabCount - 1
+  }
+
+  /** The editor of the selected tab (in the pane used last). */
+  val selectedEditor: FileEditor?
+    get() = editorArea.selectedEditor
+
+  /** The editors of the selected tabs of each pane. */
+  val selectedEditors: List<FileEditor>
+    get() = editorArea.selectedEditors
+
+  val allEditors: List<FileEditor>
+    get() = editorArea.allEditors
+
+  fun showNotification(notification: Notification, project: Project?) {
+    notificationArea.show(notification, project)
   }
 
   private fun showSettings() {
@@ -162,6 +182,11 @@ class MainWindow private constructor(private val plugin: PluginXml) : JFrame("An
   companion object {
     private var instance: MainWindow? = null
 
-    fun getInstance(plugin: PluginXml = PluginXml.load()): MainWindow = instance ?: MainWindow(plugin).also { instance = it }
+    fun getInstance(): MainWindow = instance ?: getInstance(PluginXml.load())
+
+    fun getInstance(plugin: PluginXml): MainWindow = instance ?: MainWindow(plugin).also { instance = it }
+
+    /** The main window if it was created, without creating it. */
+    fun getInstanceIfCreated(): MainWindow? = instance
   }
 }

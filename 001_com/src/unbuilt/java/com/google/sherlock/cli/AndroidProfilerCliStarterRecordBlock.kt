@@ -120,3 +120,30 @@ internal suspend fun AndroidProfilerCliStarter.recordBlock(
         recordingManager.dispose()
     }
 }
+
+// The record part of AndroidProfilerCliStarter, moved here out of the starter until the recording
+// layer is in the build (issue 7): the starter's record() member below, its dispatch line in
+// runCommand's `when (command)`, and its import, all as they stood in the starter:
+//   "record" -> record(commandArgs, printer)
+//   import com.google.sherlock.workflow.capture.recording.RecordingManager
+  private suspend fun record(args: List<String>, printer: PrintStream): RecordingManager.State =
+    coroutineScope {
+      val androidDeviceManager = application.getService(AndroidDeviceManager::class.java)
+      val deviceId = getOrSelectDeviceId(args, androidDeviceManager, printer)
+      val packageName =
+        checkNotNull(getOption(args, "-p", "--package")) { "Package name required." }
+      // "-n 30" gives 30 seconds; a missing or non-numeric value falls back to
+      // DEFAULT_TRACE_DURATION (10s).
+      val duration =
+        getOption(args, "-n", "--duration")?.toLongOrNull()?.seconds ?: DEFAULT_TRACE_DURATION
+      val outputPath = getOption(args, "-o", "--output")
+      RecordingManager(
+          targetDevice(androidDeviceManager, deviceId),
+          packageName,
+          duration,
+          outputPath,
+          printer,
+        )
+        .record()
+    }
+

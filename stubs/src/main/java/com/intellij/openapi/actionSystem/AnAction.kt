@@ -30,4 +30,12 @@ abstract class AnAction {
   abstract fun actionPerformed(e: AnActionEvent)
 
   open fun update(e: AnActionEvent) {}
+
+  /** The thread [update] wants; the host updates actions on the UI thread when their menu opens. */
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+}
+
+enum class ActionUpdateThread {
+  BGT,
+  EDT,
 }

@@ -10,6 +10,9 @@ class Application(services: Map<String, String>) {
   fun <T : Any> getService(serviceClass: Class<T>): T = container.getService(serviceClass)
 
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+
+  /** Shuts the application down: disposes its services' coroutine scope. The host has no exit confirmation or restart. */
+  fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) = container.dispose()
 }
 
 object ApplicationManager {

@@ -4,6 +4,7 @@ package com.intellij.openapi.components
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 
 /**
  * Creates each service once, on first request: the class registered for the requested type in
@@ -13,6 +14,9 @@ import kotlinx.coroutines.Dispatchers
 open class ServiceContainer(private val registered: Map<String, String>, private val owner: Any) {
   private val instances = HashMap<Class<*>, Any>()
   val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+  /** Cancels the coroutine scope the services were given. */
+  fun dispose() = coroutineScope.cancel()
 
   @Synchronized
   fun <T : Any> getService(serviceClass: Class<T>): T {

@@ -16,5 +16,13 @@ class Logger private constructor(private val delegate: java.util.logging.Logger)
 
   companion object {
     @JvmStatic fun getInstance(owner: Class<*>) = Logger(java.util.logging.Logger.getLogger(owner.name))
+
+    @JvmStatic fun getInstance(category: String) = Logger(java.util.logging.Logger.getLogger(category))
   }
 }
+
+/** The logger named after [T]. */
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+/** The logger named after the receiver's class. */
+inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)

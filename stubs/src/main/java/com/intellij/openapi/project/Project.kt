@@ -11,4 +11,15 @@ class Project(val basePath: String, services: Map<String, String>) {
   val name: String = File(basePath).name
 
   fun <T : Any> getService(serviceClass: Class<T>): T = container.getService(serviceClass)
+
+  /** True once the project was closed (another project opened in its place). */
+  @Volatile
+  var isDisposed: Boolean = false
+    private set
+
+  /** Closes the project: its services' coroutine scope is cancelled. */
+  internal fun dispose() {
+    isDisposed = true
+    container.dispose()
+  }
 }

@@ -73,4 +73,8 @@ object JewelTheme {
   /** The editor's monospaced text. */
   val editorTextStyle: TextStyle
     @Composable get() = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 13.sp, color = globalColors.text.normal)
+
+  /** The UI's default text: 13 sp in the theme's text colour. */
+  val defaultTextStyle: TextStyle
+    @Composable get() = TextStyle(fontSize = 13.sp, color = globalColors.text.normal)
 }

@@ -9,10 +9,14 @@ import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
+import org.jetbrains.jewel.foundation.theme.JewelTheme
 import org.jetbrains.jewel.foundation.theme.LocalContentColor
 
 @Composable
@@ -21,11 +25,17 @@ fun Text(
   modifier: Modifier = Modifier,
   color: Color = Color.Unspecified,
   fontSize: TextUnit = TextUnit.Unspecified,
+  fontStyle: FontStyle? = null,
   fontWeight: FontWeight? = null,
   fontFamily: FontFamily? = null,
+  letterSpacing: TextUnit = TextUnit.Unspecified,
+  textDecoration: TextDecoration? = null,
+  textAlign: TextAlign = TextAlign.Unspecified,
+  lineHeight: TextUnit = TextUnit.Unspecified,
   overflow: TextOverflow = TextOverflow.Clip,
   softWrap: Boolean = true,
   maxLines: Int = Int.MAX_VALUE,
+  minLines: Int = 1,
   onTextLayout: (TextLayoutResult) -> Unit = {},
   style: TextStyle = TextStyle.Default,
 ) {
@@ -38,11 +48,43 @@ fun Text(
         TextStyle(
           color = textColor,
           fontSize = if (fontSize != TextUnit.Unspecified) fontSize else style.fontSize.takeOrElse { 13.sp },
+          fontStyle = fontStyle,
           fontWeight = fontWeight,
           fontFamily = fontFamily,
+          letterSpacing = letterSpacing,
+          textDecoration = textDecoration,
+          textAlign = textAlign,
+          lineHeight = lineHeight,
         )
       ),
     onTextLayout = onTextLayout,
+    overflow = overflow,
+    softWrap = softWrap,
+    maxLines = maxLines,
+    minLines = minLines,
+  )
+}
+
+/** Secondary text: the theme's info colour. */
+@Composable
+fun InfoText(
+  text: String,
+  modifier: Modifier = Modifier,
+  color: Color = JewelTheme.globalColors.text.info,
+  fontSize: TextUnit = TextUnit.Unspecified,
+  fontWeight: FontWeight? = null,
+  textAlign: TextAlign = TextAlign.Unspecified,
+  overflow: TextOverflow = TextOverflow.Clip,
+  softWrap: Boolean = true,
+  maxLines: Int = Int.MAX_VALUE,
+) {
+  Text(
+    text = text,
+    modifier = modifier,
+    color = color,
+    fontSize = fontSize,
+    fontWeight = fontWeight,
+    textAlign = textAlign,
     overflow = overflow,
     softWrap = softWrap,
     maxLines = maxLines,

@@ -10,4 +10,6 @@ object FeatureFlags {
   }
 
   val developmentDebugMode = Flag("developmentDebugMode", false)
+
+  val frameProfilerCaptureEnabled = Flag("frameProfilerCaptureEnabled", false)
 }

@@ -5,7 +5,9 @@ package com.android.adblib
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
@@ -69,7 +71,7 @@ data class ShellCommandOutput(val stdout: String, val stderr: String, val exitCo
 
 /** Runs [command] in the device's shell and returns its whole output. */
 suspend fun AdbDeviceServices.shellAsText(device: DeviceSelector, command: String): ShellCommandOutput =
-  device(device).shell(command).let { ShellCommandOutput(String(it.stdout), it.stderr, it.exitCode) }
+  withContext(Dispatchers.IO) { device(device).shell(command).let { ShellCommandOutput(String(it.stdout), it.stderr, it.exitCode) } }
 
 class RemoteFileMode private constructor(val modeBits: Int) {
   companion object {

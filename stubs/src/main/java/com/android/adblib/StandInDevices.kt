@@ -60,6 +60,8 @@ internal class GpuConfig(
   val name: String = "",
   val driverVersion: String = "",
   val renderStages: Boolean = true,
+  /** The GPU's clock, fixed on the stand-in device. */
+  val frequencyHz: Long = 585_000_000,
   val counters: List<CounterConfig> = emptyList(),
 )
 
@@ -80,7 +82,7 @@ internal object StandInDevices {
 internal class ShellResult(val stdout: ByteArray, val stderr: String = "", val exitCode: Int = 0)
 
 /** An installed package; a helper app's services write files on request (action to what they write). */
-private class InstalledPackage(
+internal class InstalledPackage(
   val name: String,
   val debuggable: Boolean,
   val system: Boolean,
@@ -88,11 +90,15 @@ private class InstalledPackage(
   val versionName: String,
   val activities: List<String>,
   val services: Map<String, String> = emptyMap(),
+  /** What the stand-in device plays for the app: `gfxr-replay` for GFXReconstruct's replay app. */
+  val plays: String? = null,
+  /** The Vulkan layers the APK holds. */
+  val layers: List<String> = emptyList(),
 ) {
   val apkPath = "/data/app/$name-1/base.apk"
 }
 
-internal class StandInDevice(private val config: DeviceConfig) {
+internal class StandInDevice(internal val config: DeviceConfig) {
   val serial = config.serial
 
   val deviceInfo =
@@ -108,12 +114,15 @@ internal class StandInDevice(private val config: DeviceConfig) {
       )
     )
 
-  private val properties = ConcurrentHashMap<String, String>()
-  private val settings = ConcurrentHashMap<String, String>()
-  private val files = ConcurrentHashMap<String, ByteArray>()
-  private val packages = ConcurrentHashMap<String, InstalledPackage>()
-  private val running = ConcurrentHashMap<String, Int>()
-  private var nextPid = 4000
+  internal val properties = ConcurrentHashMap<String, String>()
+  internal val settings = ConcurrentHashMap<String, String>()
+  internal val files = ConcurrentHashMap<String, ByteArray>()
+  internal val packages = ConcurrentHashMap<String, InstalledPackage>()
+  internal val running = ConcurrentHashMap<String, Int>()
+  internal var nextPid = 4000
+
+  /** The apps, tools and log the device plays beside its shell (StandInDeviceApps.kt). */
+  internal val apps = StandInDeviceApps(this)
   private var awake = false
   private var locked = true
 
@@ -136,9 +145,15 @@ internal class StandInDevice(private val config: DeviceConfig) {
     files[normalize(path, "/")] = bytes
   }
 
-  @Synchronized
+  /** A recording `perfetto` runs until it ends, without holding up the device's other commands. */
   fun shell(command: String): ShellResult {
     val tokens = tokenize(command)
+    if (tokens.firstOrNull() == "perfetto" && "-c" in tokens) return apps.recordPerfetto(tokens)
+    return shellLocked(tokens)
+  }
+
+  @Synchronized
+  private fun shellLocked(tokens: List<String>): ShellResult {
     val redirect = tokens.indexOf(">")
     if (redirect < 0) return run(tokens, "/")
     val result = run(tokens.subList(0, redirect), "/")
@@ -154,7 +169,10 @@ internal class StandInDevice(private val config: DeviceConfig) {
     val arg = { i: Int -> args.getOrElse(i) { "" } }
     return when (args.firstOrNull()) {
       "getprop" -> ok(properties[arg(1)] ?: "")
-      "setprop" -> ok().also { if (arg(2).isEmpty()) properties.remove(arg(1)) else properties[arg(1)] = arg(2) }
+      "setprop" -> ok().also {
+        if (arg(2).isEmpty()) properties.remove(arg(1)) else properties[arg(1)] = arg(2)
+        apps.propertyChanged(arg(1))
+      }
       "settings" -> {
         val key = "${arg(2)}/${arg(3)}"
         when (arg(1)) {
@@ -178,6 +196,7 @@ internal class StandInDevice(private val config: DeviceConfig) {
       "appops" -> if (packages.containsKey(arg(2))) ok() else fail("Unknown package: ${arg(2)}")
       "am" -> am(args)
       "pidof" -> running[arg(1)]?.let { ok(it.toString()) } ?: fail("")
+      "ls", "cp", "mkdir", "find", "stat", "pkill", "cmd", "logcat" -> apps.run(args, cwd)
       "input" -> ok().also { if (arg(2) == "KEYCODE_WAKEUP") awake = true }
       "wm" -> ok().also { if (arg(1) == "dismiss-keyguard") locked = false }
       "perfetto" -> if (arg(1) == "--query-raw") ShellResult(tracingServiceState().toByteArray()) else fail("perfetto: unsupported arguments")
@@ -226,6 +245,7 @@ internal class StandInDevice(private val config: DeviceConfig) {
           return ok("Error: Activity class {$name/$activity} does not exist.")
         }
         running.getOrPut(name) { nextPid++ }
+        apps.started(pkg, option("--es")?.let { if (it == "args") args.getOrNull(args.indexOf("--es") + 2) else null })
         ok("Starting: Intent { cmp=$name/$activity }")
       }
       "start-foreground-service" -> {
@@ -315,9 +335,9 @@ internal class StandInDevice(private val config: DeviceConfig) {
   }
 
   companion object {
-    private fun dataDir(pkg: String, user: String) = "/data/user/$user/$pkg"
+    internal fun dataDir(pkg: String, user: String) = "/data/user/$user/$pkg"
 
-    private fun normalize(path: String, cwd: String): String =
+    internal fun normalize(path: String, cwd: String): String =
       File(if (path.startsWith("/")) path else "$cwd/$path").normalize().path
 
     private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
@@ -335,6 +355,8 @@ internal class StandInDevice(private val config: DeviceConfig) {
         values("versionName").firstOrNull() ?: "1.0",
         values("activity"),
         values("service").associate { it.substringBefore(':') to it.substringAfter(':') },
+        values("plays").firstOrNull(),
+        values("layer"),
       )
     }
 

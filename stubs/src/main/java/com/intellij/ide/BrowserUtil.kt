@@ -5,9 +5,16 @@ import java.awt.Desktop
 import java.net.URI
 
 object BrowserUtil {
-  /** Opens [url] with the desktop's browser (java.awt.Desktop, else xdg-open). */
+  /**
+   * Opens [url] with the desktop's browser (java.awt.Desktop, else xdg-open). With the system
+   * property `apa.browser=log` (tests) it only logs the URL.
+   */
   @JvmStatic
   fun browse(url: String) {
+    if (System.getProperty("apa.browser") == "log") {
+      java.util.logging.Logger.getLogger(BrowserUtil::class.java.name).info("Browse $url")
+      return
+    }
     DesktopOpener.open(url) { Desktop.getDesktop().browse(URI(url)) }
   }
 }

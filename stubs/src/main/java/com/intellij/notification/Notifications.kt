@@ -41,12 +41,13 @@ class Notification(val groupId: String, val title: String, val content: String, 
   /** Adds a link under the text; it runs [action]. */
   fun addAction(action: AnAction): Notification = apply { actionList += action }
 
-  /** Shows the notification (in the main window's notification area). */
+  /** Shows the notification (in the main window's notification area; logged and kept for the window when it is not open yet). */
   fun notify(project: Project?) {
     val window = MainWindow.getInstanceIfCreated()
     if (window == null) {
       val level = if (type == NotificationType.ERROR) Level.WARNING else Level.INFO
       Logger.getLogger(Notification::class.java.name).log(level, "[$groupId] $title: $content")
+      synchronized(pending) { pending += this to project }
       return
     }
     SwingUtilities.invokeLater { window.showNotification(this, project) }
@@ -61,6 +62,13 @@ class Notification(val groupId: String, val title: String, val content: String, 
 
   fun whenExpired(listener: () -> Unit) {
     synchronized(expireListeners) { expireListeners += listener }
+  }
+
+  companion object {
+    private val pending = mutableListOf<Pair<Notification, Project?>>()
+
+    /** The notifications sent before the main window opened, with their projects; the list is emptied. */
+    fun takePending(): List<Pair<Notification, Project?>> = synchronized(pending) { pending.toList().also { pending.clear() } }
   }
 
   /** Runs [action] as if its link was clicked. */

@@ -1,11 +1,18 @@
 package com.google.sherlock.cli
 
+import com.android.tools.profiler.core.CaptureOptions
+import com.android.tools.profiler.core.LaunchTarget
+import com.android.tools.profiler.tasks.system.PerfettoConfig
+import com.android.tools.profiler.tasks.system.SystemProfilerCaptureOptions
 import com.android.tools.sherlock.common.system.editor.TempTraceProjects
 import com.google.sherlock.common.CombinedProgressState.ProgressState
 import com.google.sherlock.common.awaitFirstState
+import com.google.sherlock.common.awaitTerminalState
 import com.google.sherlock.register.AndroidDeviceManager
 import com.google.sherlock.register.Device
 import com.google.sherlock.utils.SdkUtils
+import com.google.sherlock.workflow.capture.recording.RecordingManager
+import com.google.sherlock.workflow.capture.recording.RecordingManagerService
 import com.intellij.ide.CliResult
 import com.intellij.ide.impl.ProjectUtil
 import com.intellij.openapi.application.ModernApplicationStarter
@@ -15,11 +22,17 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.platform.ide.bootstrap.hideSplash
 import com.intellij.util.application
+import com.intellij.util.getApplication
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import kotlin.system.exitProcess
 import kotlin.time.Duration.Companion.seconds
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlin.time.toJavaDuration
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeout
 
@@ -95,6 +108,7 @@ class AndroidProfilerCliStarter : ModernApplicationStarter() {
     when (command) {
       "list-devices" -> listDevices(printer)
       "list-packages" -> listPackages(commandArgs, printer)
+      "record" -> recordBlock(commandArgs, printer)
       "open-trace" -> openTrace(commandArgs, printer)
       "help", "--help", "-h" -> printUsage(printer)
       else -> {
@@ -165,6 +179,109 @@ class AndroidProfilerCliStarter : ModernApplicationStarter() {
         .sorted()
         .forEach { printer.println(it) }
     }
+  }
+
+  /**
+   * Records one Perfetto system trace for the package given by -p and returns the recording's state
+   * once it reaches FINISHED. It fails with an error when -p is missing or no activity can be
+   * resolved.
+   */
+  private suspend fun recordBlock(
+      args: List<String>,
+      printer: PrintStream,
+  ): RecordingManager.State {
+      // 1. Device Selection
+      val manager = getApplication().getService(AndroidDeviceManager::class.java)
+      val deviceId = getOrSelectDeviceId(args, manager, printer)
+
+      // 2. Parse Options
+      val packageName = getOption(args, "-p", "--package") ?: error("Package name required. Use -p <package>")
+      // A missing or non-integer -n falls back to DEFAULT_TRACE_DURATION. For example, "-n 10" gives
+      // a 10-second trace.
+      val durationSeconds =
+          getOption(args, "-n", "--duration")?.toIntOrNull()?.toDuration(DurationUnit.SECONDS) ?: DEFAULT_TRACE_DURATION
+      val outputPath = getOption(args, "-o", "--output")
+      val targetDevice = targetDevice(manager, deviceId)
+
+      // 3. Verify Device Initialisation
+      printer.println("Checking device $deviceId initialization status...")
+      // If the check outlasts the timeout, it throws before any recording manager exists, so there
+      // is nothing to dispose.
+      withTimeout(DEVICE_INITIALIZATION_TIMEOUT) {
+          checkDeviceInitialization(targetDevice)
+      }
+
+      // 4. Determine Activity
+      val activityName =
+          getOption(args, "-a", "--activity")
+              ?: targetDevice.packageDetails.find { it.name == packageName }?.activities?.find { it.isDefault == true }?.name
+              ?: targetDevice.packageDetails.find { it.name == packageName }?.activities?.firstOrNull()?.name
+                      ?: error("No activity found for package $packageName")
+
+      // activityName comes from -a first, then the package's default activity, then its first listed
+      // activity.
+      val launchTarget = LaunchTarget.create(packageName, activityName)
+      val activityLaunchTrigger = CaptureOptions.StartTrigger.Manual
+      val endTrigger = CaptureOptions.EndTrigger.AfterDuration(durationSeconds.toJavaDuration())
+      val perfettoOptions = PerfettoConfig.Options()
+      val traceConfig =
+          PerfettoConfig.createTraceConfig(
+              targetDevice.sdkVersion,
+              endTrigger,
+              options = perfettoOptions,
+          )
+      val captureOptions =
+          SystemProfilerCaptureOptions(
+              "cli_capture",
+              launchTarget,
+              activityLaunchTrigger,
+              endTrigger,
+              SystemProfilerCaptureOptions.PerfettoOptions(traceConfig),
+          )
+      val recordingManager =
+          getApplication()
+              .getService(RecordingManagerService::class.java)
+              .getPerfettoRecordingManager(
+                  targetDevice,
+                  captureOptions,
+              )
+
+      try {
+          printer.println("Starting Perfetto capture for $packageName on $deviceId (Duration: $durationSeconds)...")
+          recordingManager.setUpDevice().await()
+          recordingManager.startActivity().await()
+
+          // 5. Execute Capture
+          val tempDir = outputPath?.let { File(it).absoluteFile.parentFile } ?: File(System.getProperty("user.dir"))
+          // The trace is written into the output file's own directory, so the move below stays
+          // inside that directory.
+          tempDir.mkdirs()
+
+          val traceFile = recordingManager.captureTrace(tempDir).await()
+
+          if (outputPath != null) {
+              val targetFile = File(outputPath).absoluteFile
+              // The move is skipped when the capture already wrote to the requested path.
+              if (traceFile.absolutePath != targetFile.absolutePath) {
+                  Files.move(
+                      traceFile.toPath(),
+                      targetFile.toPath(),
+                      StandardCopyOption.REPLACE_EXISTING,
+                  )
+              }
+              printer.println("Trace saved to: ${targetFile.absolutePath}")
+          } else {
+              printer.println("Trace captured successfully: ${traceFile.absolutePath}")
+          }
+
+          printer.println("Waiting for cleanup tasks to complete...")
+          // The trace file already exists at this point; this only waits for cleanup to finish.
+          return recordingManager.state.awaitFirstState(RecordingManager.State.FINISHED)
+      } finally {
+          // This runs on success and on any failure after the manager is created, including setup or
+          // launch errors.
+          recordingManager.dispose()
+      }
   }
 
   private suspend fun openTrace(args: List<String>, printer: PrintStream) {
@@ -253,6 +370,16 @@ class AndroidProfilerCliStarter : ModernApplicationStarter() {
     // Awaits only perfettoCapabilities progress on this device, requesting ProgressState.Success,
     // not packages.
     return targetDevice.initializationProgress.perfettoCapabilities.awaitFirstState(ProgressState.Success)
+  }
+
+  /**
+   * Waits until the device's initialization has ended, and fails with its error when it failed.
+   */
+  internal suspend fun checkDeviceInitialization(targetDevice: Device) {
+    val progress = targetDevice.initializationProgress.combinedProgress.awaitTerminalState()
+    if (progress is ProgressState.Failure) {
+      throw IllegalStateException("Device initialization failed: ${progress.error}")
+    }
   }
 
   /**

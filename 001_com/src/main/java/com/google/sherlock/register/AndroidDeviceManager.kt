@@ -303,6 +303,7 @@ class AndroidDeviceManager(private val scope: CoroutineScope) : DeviceManager() 
     device.isRoot = isRoot
     val packageDetailManager = AndroidPackageDetailManager(device)
     device.packageDetails = packageDetailManager.getPackageDetails()
+    device.packages.value = device.packageDetails
   }
 
   suspend fun readDeviceDetails(device: Device) {

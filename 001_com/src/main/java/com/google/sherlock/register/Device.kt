@@ -1,6 +1,7 @@
 package com.google.sherlock.register
 
 import com.android.sdklib.AndroidApiLevel
+import com.android.tools.profiler.tasks.frame.GfxrRecordingMetadata
 import com.android.tools.profiler.tasks.system.PerfettoCapabilities
 import com.google.sherlock.common.CombinedProgressState
 import com.google.sherlock.common.CombinedProgressState.ProgressState
@@ -99,6 +100,9 @@ data class Device(
 
   // [Capability] Packages installed on the device
   lateinit var packageDetails: List<PackageDetails>
+
+  // The packages installed on the device, null until they are read.
+  val packages = MutableStateFlow<List<PackageDetails>?>(null)
 
   // [Capability] Further device details, refer to AndroidDeviceInfo for contents.
   var deviceDetails: AndroidDeviceInfo? = null
@@ -205,6 +209,25 @@ data class Device(
     }
     return extendedDeviceInfoProtoBuilder.build()
   }
+
+  /** The Perfetto capabilities, or null until they are read. */
+  fun perfettoCapabilitiesOrNull(): PerfettoCapabilities? = if (::perfettoCapabilities.isInitialized) perfettoCapabilities else null
+
+  /** What a frame capture made on this device records about it (fields not read yet stay empty). */
+  fun toGfxrRecordingMetadata(): GfxrRecordingMetadata =
+    GfxrRecordingMetadata(
+      deviceId = id,
+      deviceModel = model.orEmpty(),
+      type = GfxrRecordingMetadata.Type.MANUAL,
+      deviceInfo =
+        GfxrRecordingMetadata.DeviceInfo(
+          cpuAbi = if (::cpuAbi.isInitialized) cpuAbi else "",
+          androidApiLevel = if (::sdkVersion.isInitialized) sdkVersion.toString() else "",
+          gpuInfo =
+            deviceDetails?.gpuInfo?.let { GfxrRecordingMetadata.GpuInfo(it.gpuVendor, it.gpuName, it.gpuDriverVersion) }
+              ?: GfxrRecordingMetadata.GpuInfo(),
+        ),
+    )
 
   enum class Status {
     UNKNOWN,

@@ -4,9 +4,19 @@ package com.intellij.ide.plugins
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 
-/** The registrations of `META-INF/plugin.xml`: each extension with its attributes, and the actions. */
-class PluginXml(val extensions: List<Pair<String, Map<String, String>>>, val actions: List<Map<String, String>>) {
+/**
+ * The registrations of `META-INF/plugin.xml`: each extension with its attributes, the actions, and the
+ * application listeners (`<applicationListeners><listener class="..." topic="..."/>`).
+ */
+class PluginXml(
+  val extensions: List<Pair<String, Map<String, String>>>,
+  val actions: List<Map<String, String>>,
+  val listeners: List<Map<String, String>> = emptyList(),
+) {
   fun extensions(name: String): List<Map<String, String>> = extensions.filter { it.first == name }.map { it.second }
+
+  /** The class names of the application listeners registered for [topic] (an interface name). */
+  fun listeners(topic: String): List<String> = listeners.filter { it["topic"] == topic }.map { it.getValue("class") }
 
   /** Interface (or implementation) class name to implementation class name, for one service kind. */
   fun services(kind: String): Map<String, String> =
@@ -18,13 +28,15 @@ class PluginXml(val extensions: List<Pair<String, Map<String, String>>>, val act
       val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
       val extensions = mutableListOf<Pair<String, Map<String, String>>>()
       val actions = mutableListOf<Map<String, String>>()
+      val listeners = mutableListOf<Map<String, String>>()
       for (section in root.childElements()) {
         when (section.tagName) {
           "extensions" -> section.childElements().forEach { extensions += it.tagName to it.attributeMap() }
           "actions" -> section.descendants("action").forEach { actions += it.attributeMap() }
+          "applicationListeners" -> section.descendants("listener").forEach { listeners += it.attributeMap() }
         }
       }
-      return PluginXml(extensions, actions)
+      return PluginXml(extensions, actions, listeners)
     }
 
     private fun Element.childElements(): List<Element> =

@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform (com.intellij.*), which is not served here.
 package com.intellij.openapi.actionSystem
 
+import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
@@ -14,10 +15,18 @@ class Presentation(var text: String) {
   }
 }
 
-class DataKey<T>(val name: String)
+class DataKey<T>(val name: String) {
+  /** The value [dataContext] holds for this key. */
+  @Suppress("UNCHECKED_CAST") fun getData(dataContext: DataContext): T? = dataContext.getData(name) as T?
+}
 
 object CommonDataKeys {
   @JvmField val VIRTUAL_FILE = DataKey<VirtualFile>("virtualFile")
+}
+
+object PlatformDataKeys {
+  /** The editor selected in the window. */
+  @JvmField val FILE_EDITOR = DataKey<FileEditor>("fileEditor")
 }
 
 /** What an action sees when it is updated or performed: the project, its presentation and the window's data. */
@@ -30,6 +39,9 @@ abstract class AnAction {
   abstract fun actionPerformed(e: AnActionEvent)
 
   open fun update(e: AnActionEvent) {}
+
+  /** Whether the action works while indexes are built (the host builds none). */
+  open fun isDumbAware(): Boolean = this is com.intellij.openapi.project.DumbAware
 
   /** The thread [update] wants; the host updates actions on the UI thread when their menu opens. */
   open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT

@@ -2,6 +2,7 @@
 package com.intellij.openapi.components
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
 
 /** Marks a light service: created on first request without a plugin.xml entry. */
 @Target(AnnotationTarget.CLASS)
@@ -10,3 +11,6 @@ annotation class Service(vararg val value: Level = []) {
 }
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
+
+/** The project service of type [T]. */
+inline fun <reified T : Any> Project.service(): T = getService(T::class.java)

@@ -33,7 +33,12 @@ interface FileEditor : Disposable {
 interface FileEditorState
 
 /** Where to open [file]; [offset] is a character offset into it, or -1. */
-class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int = -1)
+class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int = -1) {
+  /** Opens the file in the main window's editor tabs. */
+  fun navigate(requestFocus: Boolean) {
+    FileEditorManager.getInstance(project).openFile(file, requestFocus)
+  }
+}
 
 enum class FileEditorPolicy { NONE, HIDE_DEFAULT_EDITOR, PLACE_BEFORE_DEFAULT_EDITOR, PLACE_AFTER_DEFAULT_EDITOR }
 

@@ -6,7 +6,7 @@ import java.io.File
 
 /** A project: a directory opened in the main window. */
 class Project(val basePath: String, services: Map<String, String>) {
-  private val container = ServiceContainer(services, this)
+  private val container = ServiceContainer(PLATFORM_SERVICES + services, this)
 
   val name: String = File(basePath).name
 
@@ -16,6 +16,11 @@ class Project(val basePath: String, services: Map<String, String>) {
   @Volatile
   var isDisposed: Boolean = false
     private set
+
+  private companion object {
+    /** The platform's own project services a plug-in may override. */
+    val PLATFORM_SERVICES = mapOf("com.intellij.ide.projectView.ProjectView" to "com.intellij.ide.projectView.impl.ProjectViewImpl")
+  }
 
   /** Closes the project: its services' coroutine scope is cancelled. */
   internal fun dispose() {

@@ -17,6 +17,14 @@ object Disposer {
     children.getOrPut(parent) { mutableListOf() }.add(child)
   }
 
+  /** A new disposable that does nothing itself, to which children are registered. */
+  fun newDisposable(debugName: String): Disposable =
+    object : Disposable {
+      override fun dispose() {}
+
+      override fun toString() = debugName
+    }
+
   fun dispose(disposable: Disposable) {
     val kids = synchronized(this) {
       if (!disposed.add(disposable)) return

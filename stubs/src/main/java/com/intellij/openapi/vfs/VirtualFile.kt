@@ -1,7 +1,9 @@
 // Stand-in for the IntelliJ Platform (com.intellij.*), which is not served here: a file on disk.
 package com.intellij.openapi.vfs
 
+import com.intellij.idea.MainWindow
 import java.io.File
+import javax.swing.SwingUtilities
 
 open class VirtualFile(private val file: File) {
   open val name: String
@@ -18,7 +20,24 @@ open class VirtualFile(private val file: File) {
 
   fun toNioPath(): java.nio.file.Path = file.toPath()
 
+  /** The directory holding this file; null for a root. */
+  open val parent: VirtualFile?
+    get() = file.absoluteFile.parentFile?.let { VirtualFile(it) }
+
+  /** Files are read from disk on each access; a refresh shows new files in the main window's project tree. */
+  open fun refresh(asynchronous: Boolean, recursive: Boolean) = LocalFileSystem.refresh(asynchronous)
+
   open fun exists(): Boolean = file.exists()
+
+  /** Whether the file is still on disk. */
+  open val isValid: Boolean
+    get() = file.exists()
+
+  /** The files of this directory, by name; empty for a file. */
+  open val children: Array<VirtualFile>
+    get() = file.listFiles()?.sortedBy { it.name }?.map { VirtualFile(it) }?.toTypedArray() ?: emptyArray()
+
+  open fun findChild(name: String): VirtualFile? = File(file, name).takeIf { it.exists() }?.let { VirtualFile(it) }
 
   /** Whether the file may be changed; setting it changes the file's permission. */
   open var isWritable: Boolean
@@ -43,4 +62,20 @@ object LocalFileSystem {
 
   /** Files are read from disk on each access, so there is nothing to refresh first. */
   fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
+
+  /** Re-reads the open project's files into the main window's project tree. */
+  fun refresh(asynchronous: Boolean) {
+    val window = MainWindow.getInstanceIfCreated() ?: return
+    if (asynchronous || !SwingUtilities.isEventDispatchThread()) SwingUtilities.invokeLater { window.refreshTree() } else window.refreshTree()
+  }
+}
+
+object VfsUtilCore {
+  /** Whether [ancestor] holds [file]; with [strict] false, a file is its own ancestor. */
+  @JvmStatic
+  fun isAncestor(ancestor: VirtualFile, file: VirtualFile, strict: Boolean): Boolean {
+    val root = ancestor.toNioPath().toAbsolutePath().normalize()
+    val path = file.toNioPath().toAbsolutePath().normalize()
+    return path.startsWith(root) && !(strict && path == root)
+  }
 }

@@ -142,8 +142,8 @@ class AdbDeviceConnection(override val serial: String, private val session: AdbS
     shell("am start-foreground-service -a $action" + extras.entries.joinToString("") { " --es ${it.key} ${it.value}" })
   }
 
-  override suspend fun startActivity(packageName: String, activity: String, args: String) {
-    shell("am start -n $packageName/$activity $args".trim())
+  override suspend fun startActivity(packageName: String, activity: String, args: String?) {
+    shell("am start -n $packageName/$activity ${args.orEmpty()}".trim())
   }
 
   override suspend fun wake() {
@@ -152,6 +152,37 @@ class AdbDeviceConnection(override val serial: String, private val session: AdbS
 
   override suspend fun unlock() {
     shell("wm dismiss-keyguard")
+  }
+
+  /** `ls` fails when nothing matches the glob. */
+  override suspend fun listPackageFiles(packageName: String, glob: String, user: String): List<String> {
+    val output = session.deviceServices.shellAsText(device, "run-as $packageName --user $user ls -1 $glob")
+    return if (output.exitCode != 0) emptyList() else output.stdout.lines().map { it.trim() }.filter { it.isNotEmpty() }
+  }
+
+  override suspend fun setFixedPerformanceMode(enabled: Boolean) {
+    shell("cmd power set-fixed-performance-mode-enabled $enabled")
+  }
+
+  override suspend fun killProcess(processName: String) {
+    shell("pkill $processName")
+  }
+
+  override suspend fun recordPerfettoTrace(configPath: String, outputPath: String) {
+    shell("perfetto --txt -c $configPath -o $outputPath")
+  }
+
+  override suspend fun makeDirectory(path: String) {
+    shell("mkdir -p $path")
+  }
+
+  override suspend fun pullDirectory(remotePath: String, localPath: Path) {
+    val root = remotePath.trimEnd('/')
+    for (file in shell("find $root -type f").lines().map { it.trim() }.filter { it.isNotEmpty() }) {
+      val target = localPath.resolve(file.removePrefix("$root/"))
+      Files.createDirectories(target.parent)
+      pullFile(file, target)
+    }
   }
 
   companion object {

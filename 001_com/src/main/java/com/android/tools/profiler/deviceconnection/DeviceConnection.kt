@@ -64,9 +64,31 @@ interface DeviceConnection {
   suspend fun startForegroundService(action: String, extras: Map<String, String>)
 
   /** Starts [activity] of [packageName]; [args] are added to the `am start` command line. */
-  suspend fun startActivity(packageName: String, activity: String, args: String = "")
+  suspend fun startActivity(packageName: String, activity: String, args: String? = null)
 
   suspend fun wake()
 
   suspend fun unlock()
+
+  /** The files matching [glob], relative to the data directory of [packageName] for [user]; empty when none match. */
+  suspend fun listPackageFiles(packageName: String, glob: String, user: String): List<String>
+
+  /** Fixes the CPU and GPU clocks (where the device supports it), for steady timings. */
+  suspend fun setFixedPerformanceMode(enabled: Boolean)
+
+  /** Ends the processes named [processName]; throws when none runs. */
+  suspend fun killProcess(processName: String)
+
+  /**
+   * Records a Perfetto trace with the text config at [configPath] into [outputPath], both on the
+   * device; returns once the recording is over (its duration passed or it was killed).
+   */
+  suspend fun recordPerfettoTrace(configPath: String, outputPath: String)
+
+  suspend fun deleteDirectory(path: String) = deleteFile(path, true)
+
+  suspend fun makeDirectory(path: String)
+
+  /** Copies the files under the device directory [remotePath] into [localPath], keeping their relative paths. */
+  suspend fun pullDirectory(remotePath: String, localPath: Path)
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /** Model of the debugger tab. */
-internal class OldDebuggerTabModel(
+class OldDebuggerTabModel(
     override val project: Project,
     override val scope: CoroutineScope,
     private val frameInfo: FrameDebugger.FrameInfo,

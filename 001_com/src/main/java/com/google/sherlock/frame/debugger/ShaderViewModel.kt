@@ -4,7 +4,7 @@ import com.google.sherlock.frame.data.shaders.ShaderFormat
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal class ShaderViewModel {
+class ShaderViewModel {
   /**
    * Starts as SPIRV; setting an equal format emits nothing to collectors.
    */

@@ -51,7 +51,7 @@ private fun Header(model: GfxrCommandNavigatorModel) {
   LaunchedEffect(model) {
     // Each text edit re-runs the search. The collector restarts only when the model instance
     // changes.
-    snapshotFlow { model.searchTextFieldState.text.toString() }.collect { model.search(it) }
+    snapshotFlow { model.searchTextFieldState.text.toString() }.collect { model.onSearchChange(it) }
   }
   Box(Modifier.fillMaxWidth().padding(4.dp)) {
     TextField(
@@ -70,7 +70,7 @@ fun Footer(model: GfxrCommandNavigatorModel) {
   selectedCommand?.let {
     Box(Modifier.padding(4.dp)) {
       Text(
-        CommandTreeNodeStrings.createSubText(it),
+        with(CommandTreeNodeStrings) { it.createSubText() },
         modifier = Modifier.fillMaxWidth(),
         color = JewelTheme.globalColors.text.info,
         fontSize = 10.sp,
@@ -105,15 +105,17 @@ private fun CommandTree(scrollState: LazyListState, model: GfxrCommandNavigatorM
       buildTree<CommandTreeNode> {
         // Roots are always added as expandable nodes, even when they have no children.
         model.commandTree.roots.forEach { rootNode ->
-          addNode(rootNode, rootNode) { addChildren(rootNode.children) }
+          addNode(rootNode) { addChildren(rootNode.children) }
         }
       }
     }
 
   LaunchedEffect(searchMatches, selectedCommandAndParents) {
     // Opens both the search hits and the selection's ancestors, so neither hides inside a
-    // collapsed branch. This reruns whenever either set changes.
-    treeState.openNodes((searchMatches + selectedCommandAndParents).toList())
+    // collapsed branch. This reruns whenever either set changes. A command buffer submitted more
+    // than once stands in the tree once per submit, so every element showing a node is opened.
+    val nodesToOpen = searchMatches + selectedCommandAndParents
+    treeState.openNodes(tree.walkDepthFirst().filter { it.data in nodesToOpen }.map { it.id }.toList())
   }
 
   // Scroll the selected command into the middle of the viewport when it is off-screen.
@@ -124,7 +126,10 @@ private fun CommandTree(scrollState: LazyListState, model: GfxrCommandNavigatorM
     // Lists only nodes reachable through open parents, in pre-order, so each position matches the
     // row index the lazy tree shows.
     val commandsWithExpandedParent =
-      model.commandTree.preOrderTraversalConditional { treeState.openNodes.contains(it) }
+      tree.walkDepthFirst()
+        .filter { element -> element.path().dropLast(1).all { it.id in treeState.openNodes } }
+        .map { it.data }
+        .toList()
     val selectedCommandIndex = commandsWithExpandedParent.indexOf(selectedCommand)
     val layoutInfo = scrollState.layoutInfo
     val isVisible = layoutInfo.visibleItemsInfo.any { it.index == selectedCommandIndex }
@@ -141,7 +146,7 @@ private fun CommandTree(scrollState: LazyListState, model: GfxrCommandNavigatorM
   LazyTree(
     tree,
     onElementClick = { element -> model.selectCommand(element.data) },
-    state = treeState,
+    treeState = treeState,
   ) { element ->
     val node = element.data
     val background =
@@ -152,7 +157,7 @@ private fun CommandTree(scrollState: LazyListState, model: GfxrCommandNavigatorM
       }
     Box(Modifier.background(background)) {
       Text(
-        CommandTreeNodeStrings.createDisplayText(node),
+        with(CommandTreeNodeStrings) { node.createDisplayText() },
         fontWeight =
           if (selectedCommand != null && selectedCommand == node) FontWeight.Bold
           else FontWeight.Normal,
@@ -162,17 +167,17 @@ private fun CommandTree(scrollState: LazyListState, model: GfxrCommandNavigatorM
 }
 
 /**
- * Each node serves as both its own key and its data, so the open-node sets and clicks can use the
- * nodes directly.
+ * Each node is the element's data; the element's key is its place in the tree (the tree's default
+ * id), since equal nodes stand in several places when a command buffer is submitted more than once.
  */
 private fun ChildrenGeneratorScope<CommandTreeNode>.addChildren(
   children: List<CommandTreeNode>
 ) {
   children.forEach { child ->
     if (child.children.isEmpty()) {
-      addLeaf(child, child)
+      addLeaf(child)
     } else {
-      addNode(child, child) { addChildren(child.children) }
+      addNode(child) { addChildren(child.children) }
     }
   }
 }

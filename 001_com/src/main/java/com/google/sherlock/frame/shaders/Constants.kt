@@ -7,4 +7,6 @@ import androidx.compose.ui.unit.dp
  */
 internal object Constants {
   val DEFAULT_PADDING = 8.dp
+  /** Least space between the format tabs and the module label in the row below a shader. */
+  val SHADER_MODULE_GAP = 16.dp
 }

@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 
-internal class ShaderViewerModel(
+class ShaderViewerModel(
   override val project: Project,
   override val scope: CoroutineScope,
   val shaderModule: Long,

@@ -62,7 +62,7 @@ object SpirvCross {
         output.delete()
 
         Tools.run(crossTool, arrayOf(
-                sourceFile.absolutePath, "--hlsl", "--output", output.absolutePath))
+                sourceFile.absolutePath, "--hlsl", "--shader-model", "50", "--output", output.absolutePath))
         return@withContext output
     }
 

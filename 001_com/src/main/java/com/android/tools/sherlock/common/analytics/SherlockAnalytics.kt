@@ -12,3 +12,7 @@ object SherlockAnalytics {
 /** Logs this event through the usage tracker. */
 fun SherlockEvent.Builder.log() =
   UsageTracker.log(AndroidStudioEvent.newBuilder().setKind(AndroidStudioEvent.EventKind.SHERLOCK_EVENT).setSherlockEvent(this))
+
+/** Logs [event] through the usage tracker. */
+@JvmName("logEvent")
+fun log(event: SherlockEvent.Builder) = event.log()

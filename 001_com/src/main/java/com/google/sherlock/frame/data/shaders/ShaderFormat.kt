@@ -7,5 +7,14 @@ enum class ShaderFormat {
   GLSL,
   HLSL,
   /** Metal Shading Language. */
-  METAL,
+  METAL;
+
+  /** The name a format tab shows. */
+  fun getDisplayName(): String =
+    when (this) {
+      SPIRV -> "SPIR-V"
+      GLSL -> "GLSL"
+      HLSL -> "HLSL"
+      METAL -> "Metal"
+    }
 }

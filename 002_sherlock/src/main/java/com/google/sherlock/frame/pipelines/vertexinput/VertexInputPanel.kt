@@ -12,6 +12,7 @@ import com.google.sherlock.common.composables.FormRow
 import com.google.sherlock.common.composables.Table
 import com.google.sherlock.frame.pipelines.stages.VertexInput
 import com.google.sherlock.frame.vulkan.types.VkVertexInputAttributeDescription
+import com.intellij.util.ui.ColumnInfo
 import org.jetbrains.jewel.ui.component.Text
 
 @Composable
@@ -33,7 +34,7 @@ private fun AttributesTable(vertexInput: VertexInput) {
   val order: Comparator<VkVertexInputAttributeDescription> =
       compareBy<VkVertexInputAttributeDescription> { it.binding }.thenBy { it.location }
 
-  val columns =
+  val columns: List<ColumnInfo<VkVertexInputAttributeDescription, *>> =
       listOf(
           TableUtils.intColumn("Binding") { it.binding },
           TableUtils.intColumn("Location") { it.location },

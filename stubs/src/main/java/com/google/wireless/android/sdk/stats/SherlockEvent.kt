@@ -7,16 +7,54 @@ data class SherlockEvent(
   val deviceInitializedMetadata: DeviceInitializedMetadata?,
   val apkInstallMetadata: ApkInstallMetadata?,
   val deviceTaskEventMetadata: DeviceTaskEventMetadata?,
+  val captureEventMetadata: CaptureEventMetadata? = null,
+  val newCaptureDialogMetadata: NewCaptureDialogMetadata? = null,
+  val newCaptureFrameProfilerDialogMetadata: NewCaptureFrameProfilerDialogMetadata? = null,
+  val gfxrTraceLoadedMetadata: GfxrTraceLoadedMetadata? = null,
+  val sherlockProjectChange: SherlockProjectChange? = null,
 ) {
-  enum class Type { UNKNOWN_EVENT_TYPE, DEVICE_INITIALIZED, APK_INSTALL_COMPLETED, DEVICE_TASK_EVENT }
+  enum class Type {
+    UNKNOWN_EVENT_TYPE,
+    DEVICE_INITIALIZED,
+    APK_INSTALL_COMPLETED,
+    DEVICE_TASK_EVENT,
+    CAPTURE_EVENT,
+    NEW_CAPTURE_DIALOG_OPENED,
+    NEW_CAPTURE_DIALOG_PROCEED,
+    NEW_CAPTURE_DIALOG_CANCELLED,
+    NEW_CAPTURE_DIALOG_CUSTOM_PERFETTO_CONFIG_ENABLED,
+    NEW_CAPTURE_DIALOG_CUSTOM_PERFETTO_CONFIG_DISABLED,
+    NEW_CAPTURE_FRAME_PROFILER_DIALOG_OPENED,
+    NEW_CAPTURE_FRAME_PROFILER_DIALOG_PROCEED,
+    NEW_CAPTURE_FRAME_PROFILER_DIALOG_CANCELLED,
+    GPU_COUNTER_SELECTION_DIALOG_OPENED,
+    GPU_COUNTER_SELECTION_DIALOG_PROCEED,
+    GPU_COUNTER_SELECTION_DIALOG_CANCELLED,
+    GFXR_TRACE_LOADED,
+    SHERLOCK_PROJECT_OPENED,
+    SHERLOCK_PROJECT_CLOSED,
+  }
 
   class Builder internal constructor() {
     private var type = Type.UNKNOWN_EVENT_TYPE
     private var deviceInitializedMetadata: DeviceInitializedMetadata? = null
     private var apkInstallMetadata: ApkInstallMetadata? = null
     private var deviceTaskEventMetadata: DeviceTaskEventMetadata? = null
+    private var captureEventMetadata: CaptureEventMetadata? = null
+    private var newCaptureDialogMetadata: NewCaptureDialogMetadata? = null
+    private var newCaptureFrameProfilerDialogMetadata: NewCaptureFrameProfilerDialogMetadata? = null
+    private var gfxrTraceLoadedMetadata: GfxrTraceLoadedMetadata? = null
+    private var sherlockProjectChange: SherlockProjectChange? = null
 
     fun setType(value: Type) = apply { type = value }
+
+    fun setCaptureEventMetadata(value: CaptureEventMetadata.Builder) = apply { captureEventMetadata = value.build() }
+
+    fun setNewCaptureDialogMetadata(value: NewCaptureDialogMetadata.Builder) = apply { newCaptureDialogMetadata = value.build() }
+
+    fun setNewCaptureFrameProfilerDialogMetadata(value: NewCaptureFrameProfilerDialogMetadata.Builder) = apply {
+      newCaptureFrameProfilerDialogMetadata = value.build()
+    }
 
     fun setDeviceInitializedMetadata(value: DeviceInitializedMetadata.Builder) = apply { deviceInitializedMetadata = value.build() }
 
@@ -24,7 +62,57 @@ data class SherlockEvent(
 
     fun setDeviceTaskEventMetadata(value: DeviceTaskEventMetadata.Builder) = apply { deviceTaskEventMetadata = value.build() }
 
-    fun build() = SherlockEvent(type, deviceInitializedMetadata, apkInstallMetadata, deviceTaskEventMetadata)
+    fun setGfxrTraceLoadedMetadata(value: GfxrTraceLoadedMetadata.Builder) = apply { gfxrTraceLoadedMetadata = value.build() }
+
+    fun setSherlockProjectChange(value: SherlockProjectChange.Builder) = apply { sherlockProjectChange = value.build() }
+
+    fun build() =
+      SherlockEvent(
+        type,
+        deviceInitializedMetadata,
+        apkInstallMetadata,
+        deviceTaskEventMetadata,
+        captureEventMetadata,
+        newCaptureDialogMetadata,
+        newCaptureFrameProfilerDialogMetadata,
+        gfxrTraceLoadedMetadata,
+        sherlockProjectChange,
+      )
+  }
+
+  /** A project was opened or closed: the number of projects open, as the sender counts them. */
+  data class SherlockProjectChange(val projectsOpen: Int) {
+    class Builder internal constructor() {
+      private var projectsOpen = 0
+
+      fun setProjectsOpen(value: Int) = apply { projectsOpen = value }
+
+      fun build() = SherlockProjectChange(projectsOpen)
+    }
+
+    companion object {
+      @JvmStatic fun newBuilder() = Builder()
+    }
+  }
+
+  /** A `.gfxr` capture was opened: its size and whether it loaded. */
+  data class GfxrTraceLoadedMetadata(val traceFileSizeBytes: Long, val traceLoadStatus: TraceLoadStatus) {
+    enum class TraceLoadStatus { TRACE_LOAD_STATUS_UNKNOWN, TRACE_LOAD_STATUS_SUCCESS, TRACE_LOAD_STATUS_FAILURE_UNKNOWN }
+
+    class Builder internal constructor() {
+      private var traceFileSizeBytes = 0L
+      private var traceLoadStatus = TraceLoadStatus.TRACE_LOAD_STATUS_UNKNOWN
+
+      fun setTraceFileSizeBytes(value: Long) = apply { traceFileSizeBytes = value }
+
+      fun setTraceLoadStatus(value: TraceLoadStatus) = apply { traceLoadStatus = value }
+
+      fun build() = GfxrTraceLoadedMetadata(traceFileSizeBytes, traceLoadStatus)
+    }
+
+    companion object {
+      @JvmStatic fun newBuilder() = Builder()
+    }
   }
 
   /** The device with its GPU and its GPU profiling capabilities. */
@@ -260,6 +348,228 @@ data class SherlockEvent(
       fun setFailureReason(value: FailureReason) = apply { failureReason = value }
 
       fun build() = DeviceTaskEventMetadata(taskLabel, isSuccess, failureReason)
+    }
+
+    companion object {
+      @JvmStatic fun newBuilder() = Builder()
+    }
+  }
+
+  /** One step of a recording: its attempt, or its end in success or failure (with the stage it failed in). */
+  data class CaptureEventMetadata(
+    val captureType: CaptureType,
+    val attempt: Attempt?,
+    val success: Success?,
+    val failure: Failure?,
+  ) {
+    enum class CaptureType { CAPTURE_TYPE_UNKNOWN, CAPTURE_TYPE_PERFETTO, CAPTURE_TYPE_GFXR }
+
+    enum class CaptureStage {
+      CAPTURE_STAGE_UNKNOWN,
+      CAPTURE_STAGE_PREPARE,
+      CAPTURE_STAGE_CAPTURE_IN_PROGRESS,
+      CAPTURE_STAGE_PULL,
+      CAPTURE_STAGE_CLEANUP,
+    }
+
+    class Attempt private constructor() {
+      companion object {
+        private val DEFAULT = Attempt()
+
+        @JvmStatic fun getDefaultInstance() = DEFAULT
+      }
+    }
+
+    data class Success(val timeToStopMs: Int) {
+      class Builder internal constructor() {
+        var timeToStopMs = 0
+
+        fun build() = Success(timeToStopMs)
+      }
+
+      companion object {
+        @JvmStatic fun newBuilder() = Builder()
+      }
+    }
+
+    data class Failure(val captureStage: CaptureStage, val failureReason: FailureReason) {
+      enum class FailureReason {
+        CAPTURE_FAILURE_REASON_UNKNOWN,
+        CAPTURE_FAILURE_REASON_CANCELLATION,
+        CAPTURE_FAILURE_REASON_DEVICE_DISCONNECTED,
+        CAPTURE_FAILURE_REASON_NO_RESULT_FOUND,
+        CAPTURE_FAILURE_REASON_GFXR_START_NOT_DETECTED,
+      }
+
+      class Builder internal constructor() {
+        var captureStage = CaptureStage.CAPTURE_STAGE_UNKNOWN
+        var failureReason = FailureReason.CAPTURE_FAILURE_REASON_UNKNOWN
+
+        fun build() = Failure(captureStage, failureReason)
+      }
+
+      companion object {
+        @JvmStatic fun newBuilder() = Builder()
+      }
+    }
+
+    class Builder internal constructor() {
+      @set:JvmName("assignCaptureType") var captureType = CaptureType.CAPTURE_TYPE_UNKNOWN
+      var attempt: Attempt? = null
+      private var success: Success? = null
+      private var failure: Failure? = null
+
+      fun setCaptureType(value: CaptureType) = apply { captureType = value }
+
+      fun setSuccess(value: Success.Builder) = apply { success = value.build() }
+
+      fun setFailure(value: Failure.Builder) = apply { failure = value.build() }
+
+      fun build() = CaptureEventMetadata(captureType, attempt, success, failure)
+    }
+
+    companion object {
+      @JvmStatic fun newBuilder() = Builder()
+    }
+  }
+
+  /** The choices made in the System Profiler dialog when it proceeded to record. */
+  data class NewCaptureDialogMetadata(
+    val extendedDeviceInfo: ExtendedDeviceInfo?,
+    val launchMode: LaunchMode,
+    val startTrigger: StartTrigger,
+    val stopTrigger: StopTrigger,
+    val traceConfig: TraceConfig?,
+    val vulkanLayers: VulkanLayers?,
+    val activityType: ActivityType,
+    val additionalLaunchArgsProvided: Boolean,
+  ) {
+    enum class LaunchMode { LAUNCH_MODE_UNKNOWN, LAUNCH_MODE_LAUNCH, LAUNCH_MODE_ATTACH }
+
+    enum class StartTrigger { START_TRIGGER_UNKNOWN, START_TRIGGER_MANUAL, START_TRIGGER_ON_STARTUP, START_TRIGGER_ON_STARTUP_WITH_DELAY }
+
+    enum class StopTrigger { STOP_TRIGGER_UNKNOWN, STOP_TRIGGER_MANUAL, STOP_TRIGGER_DURATION }
+
+    enum class ActivityType { ACTIVITY_TYPE_UNKNOWN, ACTIVITY_TYPE_DEFAULT, ACTIVITY_TYPE_USER_SELECTED }
+
+    data class TraceConfig(
+      val customPerfettoConfigEnabled: Boolean,
+      val cpuFrequencyEnabled: Boolean,
+      val cpuSchedulingEnabled: Boolean,
+      val cpuSyscallsEnabled: Boolean,
+      val cpuThreadSlicesEnabled: Boolean,
+      val gpuFrequencyEnabled: Boolean,
+      val gpuMemoryEnabled: Boolean,
+      val gpuWorkPeriodEnabled: Boolean,
+      val gpuFrameLifecycleEnabled: Boolean,
+      val gpuCountersEnabled: Boolean,
+      val numGpuCountersSelected: Int,
+    ) {
+      class Builder internal constructor() {
+        var customPerfettoConfigEnabled = false
+        var cpuFrequencyEnabled = false
+        var cpuSchedulingEnabled = false
+        var cpuSyscallsEnabled = false
+        var cpuThreadSlicesEnabled = false
+        var gpuFrequencyEnabled = false
+        var gpuMemoryEnabled = false
+        var gpuWorkPeriodEnabled = false
+        var gpuFrameLifecycleEnabled = false
+        var gpuCountersEnabled = false
+        var numGpuCountersSelected = 0
+
+        fun build() =
+          TraceConfig(
+            customPerfettoConfigEnabled,
+            cpuFrequencyEnabled,
+            cpuSchedulingEnabled,
+            cpuSyscallsEnabled,
+            cpuThreadSlicesEnabled,
+            gpuFrequencyEnabled,
+            gpuMemoryEnabled,
+            gpuWorkPeriodEnabled,
+            gpuFrameLifecycleEnabled,
+            gpuCountersEnabled,
+            numGpuCountersSelected,
+          )
+      }
+
+      companion object {
+        @JvmStatic fun newBuilder() = Builder()
+      }
+    }
+
+    data class VulkanLayers(
+      val cputimingLayerEnabled: Boolean,
+      val debugMarkerLayerEnabled: Boolean,
+      val screenshotLayerEnabled: Boolean,
+      val screenshotLayerEveryNFrames: Int,
+    ) {
+      class Builder internal constructor() {
+        var cputimingLayerEnabled = false
+        var debugMarkerLayerEnabled = false
+        var screenshotLayerEnabled = false
+        var screenshotLayerEveryNFrames = 0
+
+        fun build() = VulkanLayers(cputimingLayerEnabled, debugMarkerLayerEnabled, screenshotLayerEnabled, screenshotLayerEveryNFrames)
+      }
+
+      companion object {
+        @JvmStatic fun newBuilder() = Builder()
+      }
+    }
+
+    class Builder internal constructor() {
+      private var extendedDeviceInfo: ExtendedDeviceInfo? = null
+      private var launchMode = LaunchMode.LAUNCH_MODE_UNKNOWN
+      private var startTrigger = StartTrigger.START_TRIGGER_UNKNOWN
+      private var stopTrigger = StopTrigger.STOP_TRIGGER_UNKNOWN
+      private var traceConfig: TraceConfig? = null
+      private var vulkanLayers: VulkanLayers? = null
+      var activityType = ActivityType.ACTIVITY_TYPE_UNKNOWN
+      var additionalLaunchArgsProvided = false
+
+      fun setExtendedDeviceInfo(value: ExtendedDeviceInfo) = apply { extendedDeviceInfo = value }
+
+      fun setLaunchMode(value: LaunchMode) = apply { launchMode = value }
+
+      fun setStartTrigger(value: StartTrigger) = apply { startTrigger = value }
+
+      fun setStopTrigger(value: StopTrigger) = apply { stopTrigger = value }
+
+      fun setTraceConfig(value: TraceConfig) = apply { traceConfig = value }
+
+      fun setVulkanLayers(value: VulkanLayers) = apply { vulkanLayers = value }
+
+      fun build() =
+        NewCaptureDialogMetadata(extendedDeviceInfo, launchMode, startTrigger, stopTrigger, traceConfig, vulkanLayers, activityType, additionalLaunchArgsProvided)
+    }
+
+    companion object {
+      @JvmStatic fun newBuilder() = Builder()
+    }
+  }
+
+  /** The choices made in the Frame Profiler dialog when it proceeded to record. */
+  data class NewCaptureFrameProfilerDialogMetadata(
+    val extendedDeviceInfo: ExtendedDeviceInfo?,
+    val activityType: ActivityType,
+    val additionalLaunchArgsProvided: Boolean,
+  ) {
+    enum class ActivityType { ACTIVITY_TYPE_UNKNOWN, ACTIVITY_TYPE_DEFAULT, ACTIVITY_TYPE_USER_SELECTED }
+
+    class Builder internal constructor() {
+      private var extendedDeviceInfo: ExtendedDeviceInfo? = null
+      private var activityType = ActivityType.ACTIVITY_TYPE_UNKNOWN
+      private var additionalLaunchArgsProvided = false
+
+      fun setExtendedDeviceInfo(value: ExtendedDeviceInfo) = apply { extendedDeviceInfo = value }
+
+      fun setActivityType(value: ActivityType) = apply { activityType = value }
+
+      fun setAdditionalLaunchArgsProvided(value: Boolean) = apply { additionalLaunchArgsProvided = value }
+
+      fun build() = NewCaptureFrameProfilerDialogMetadata(extendedDeviceInfo, activityType, additionalLaunchArgsProvided)
     }
 
     companion object {

@@ -10,7 +10,8 @@
 //   as the colour attachment of each draw call asked for (with a manifest saying so);
 // - `perfetto` writes a stand-in trace (perfetto.traceprocessor.StandInTrace) holding the config it ran
 //   with, the device's processes, and what the replay app did meanwhile: one GPU slice per render pass of
-//   each replayed frame, timed from the measured replay; GPU frequency is the device's fixed clock.
+//   each replayed frame, timed from the measured replay; GPU frequency is the device's fixed clock, other
+//   GPU counters the fixed value of the device config.
 package com.android.adblib
 
 import com.google.protobuf.TextFormat
@@ -323,9 +324,9 @@ internal class StandInDeviceApps(private val device: StandInDevice) {
           trace.thread(id, pid.toLong(), name.substringAfterLast('/').takeLast(15), id)
           trace.threadTrack(id, name.substringAfterLast('/'), id)
         }
+        val frames = synchronized(replayedFrames) { replayedFrames.filter { it.startNs in startNs..endNs } }
         if (sources.any { it.name == "gpu.renderstages" }) {
           trace.gpuTrack(0, "GPU Queue 0")
-          val frames = synchronized(replayedFrames) { replayedFrames.filter { it.startNs in startNs..endNs } }
           frames.forEachIndexed { frameIndex, frame ->
             val passNs = frame.durationNs / frame.renderPasses
             repeat(frame.renderPasses) { pass ->
@@ -334,14 +335,21 @@ internal class StandInDeviceApps(private val device: StandInDevice) {
           }
         }
         val gpu = device.config.gpu
+        // Counters are sampled at the start of the recording and once in the middle of each replayed frame; their values are fixed.
+        val sampleTimes = listOf(startNs) + frames.map { it.startNs + it.durationNs / 2 }
         if (sources.any { it.name == "linux.ftrace" && "power/gpu_frequency" in it.ftraceConfig.ftraceEventsList }) {
           trace.gpuCounterTrack(1000, "gpufreq")
-          trace.counter(startNs, 1000, gpu.frequencyHz.toDouble())
+          sampleTimes.forEach { trace.counter(it, 1000, gpu.frequencyHz.toDouble()) }
         }
         sources.firstOrNull { it.name == "gpu.counters" }?.let { source ->
           gpu.counters.forEach { trace.gpuCounterSpec(it.id.toLong(), it.name, it.description) }
           source.gpuCounterConfig.counterIdsList.forEach { id ->
-            trace.gpuCounterTrack(2000L + id, gpu.counters.firstOrNull { it.id == id }?.name ?: "Counter $id")
+            val counter = gpu.counters.firstOrNull { it.id == id }
+            val name = counter?.name ?: "Counter $id"
+            // The GPU frequency is the device's fixed clock; any other counter has the value its config gives.
+            val value = if (name.contains("frequency", ignoreCase = true)) gpu.frequencyHz.toDouble() else counter?.value ?: 0.0
+            trace.gpuCounterTrack(2000L + id, name)
+            sampleTimes.forEach { trace.counter(it, 2000L + id, value) }
           }
         }
       }

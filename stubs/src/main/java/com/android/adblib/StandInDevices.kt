@@ -65,7 +65,15 @@ internal class GpuConfig(
   val counters: List<CounterConfig> = emptyList(),
 )
 
-@Serializable internal class CounterConfig(val id: Int, val name: String, val description: String = "", val selectByDefault: Boolean = false)
+@Serializable
+internal class CounterConfig(
+  val id: Int,
+  val name: String,
+  val description: String = "",
+  val selectByDefault: Boolean = false,
+  /** The counter's fixed value on the stand-in GPU (a frequency counter has the GPU's clock instead). */
+  val value: Double = 0.0,
+)
 
 internal object StandInDevices {
   const val FILE_PROPERTY = "apa.devices"

@@ -172,9 +172,11 @@ class TimelinePanelModelTest {
 
       // The first failed task (the timeline) deletes its trace and waits for the capture's device.
       model.rerunFailedTasks()
-      withTimeout(10_000) { while (!(model.isCollecting.value && model.state(TaskKind.TIMELINE) == ProgressState.InProgress)) delay(10) }
+      fun label() = model.taskStatuses.value.getValue(TaskKind.TIMELINE).currentTaskLabel.value
+      withTimeout(10_000) {
+        while (!(model.isCollecting.value && model.state(TaskKind.TIMELINE) == ProgressState.InProgress && label() == "Preparing device")) delay(10)
+      }
       assertFalse(trace.exists())
-      assertEquals("Preparing device", model.taskStatuses.value.getValue(TaskKind.TIMELINE).currentTaskLabel.value)
 
       model.cancelCollection()
       assertEquals(ProgressState.Failure("Cancelled"), model.state(TaskKind.TIMELINE))

@@ -8,7 +8,8 @@ import com.google.sherlock.frame.data.sql.pipelines.SqlColorBlendState
 import com.google.sherlock.frame.data.sql.pipelines.SqlGraphicsPipelineRasterization
 import com.google.sherlock.frame.data.sql.pipelines.SqlGraphicsPipelineStages
 import com.google.sherlock.frame.data.sql.pipelines.SqlGraphicsPipelineVertexInput
-import com.google.sherlock.frame.data.sql.tables.AttachmentBlendStatesTable
+import com.google.sherlock.frame.data.sql.tables.ColorBlendStatesTable
+import com.google.sherlock.frame.data.sql.tables.ColorBlendStateAttachmentStatesTable
 import com.google.sherlock.frame.data.sql.tables.BuffersTable
 import com.google.sherlock.frame.data.sql.tables.CommandBufferInstancesTable
 import com.google.sherlock.frame.data.sql.tables.CommandBuffersTable
@@ -594,40 +595,41 @@ class SqlDrawStateDataSource(
     }
 
     /**
-     * Rows are sorted by sortOrder so the list order follows it rather than the attachment number.
+     * Rows are sorted by attachment index, read through the pipeline's color blend state.
      * A pipeline with no rows gives an empty list.
      */
-    private fun fetchBlendAttachments(pipelineId: Int) = AttachmentBlendStatesTable
-        .select(AttachmentBlendStatesTable.sortOrder, AttachmentBlendStatesTable.attachment,
-            AttachmentBlendStatesTable.blendEnable,
-            AttachmentBlendStatesTable.srcColorBlendFactor,
-            AttachmentBlendStatesTable.dstColorBlendFactor,
-            AttachmentBlendStatesTable.colorBlendOp,
-            AttachmentBlendStatesTable.srcAlphaBlendFactor,
-            AttachmentBlendStatesTable.dstAlphaBlendFactor,
-            AttachmentBlendStatesTable.alphaBlendOp,
-            AttachmentBlendStatesTable.colorWriteMask)
-        .where { AttachmentBlendStatesTable.pipeline eq pipelineId }
-        .orderBy(AttachmentBlendStatesTable.sortOrder)
+    private fun fetchBlendAttachments(pipelineId: Int) = ColorBlendStateAttachmentStatesTable
+        .innerJoin(ColorBlendStatesTable, { colorBlendState }, { stateId })
+        .select(ColorBlendStateAttachmentStatesTable.attachmentIndex,
+            ColorBlendStateAttachmentStatesTable.blendEnable,
+            ColorBlendStateAttachmentStatesTable.srcColorBlendFactor,
+            ColorBlendStateAttachmentStatesTable.dstColorBlendFactor,
+            ColorBlendStateAttachmentStatesTable.colorBlendOp,
+            ColorBlendStateAttachmentStatesTable.srcAlphaBlendFactor,
+            ColorBlendStateAttachmentStatesTable.dstAlphaBlendFactor,
+            ColorBlendStateAttachmentStatesTable.alphaBlendOp,
+            ColorBlendStateAttachmentStatesTable.colorWriteMask)
+        .where { ColorBlendStatesTable.pipeline eq pipelineId }
+        .orderBy(ColorBlendStateAttachmentStatesTable.attachmentIndex)
         .map {
             // first() throws when findByValue finds no constant for a stored number, so one
             // unknown blend factor or op fails the whole list. When several constants share a
             // value, the first is used.
             VkPipelineColorBlendAttachmentState(
-                blendEnable = SqlEnums.toVkBool32(it, AttachmentBlendStatesTable.blendEnable),
-                srcColorBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
+                blendEnable = SqlEnums.toVkBool32(it, ColorBlendStateAttachmentStatesTable.blendEnable),
+                srcColorBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
                     .srcColorBlendFactor]).first(),
-                dstColorBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
+                dstColorBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
                     .dstColorBlendFactor]).first(),
-                colorBlendOp = VkBlendOp.findByValue(it[AttachmentBlendStatesTable.colorBlendOp])
+                colorBlendOp = VkBlendOp.findByValue(it[ColorBlendStateAttachmentStatesTable.colorBlendOp])
                     .first(),
-                srcAlphaBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
+                srcAlphaBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
                     .srcAlphaBlendFactor]).first(),
-                dstAlphaBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
+                dstAlphaBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
                     .dstAlphaBlendFactor]).first(),
-                alphaBlendOp = VkBlendOp.findByValue(it[AttachmentBlendStatesTable.alphaBlendOp])
+                alphaBlendOp = VkBlendOp.findByValue(it[ColorBlendStateAttachmentStatesTable.alphaBlendOp])
                     .first(),
-                colorWriteMask = Flags(it[AttachmentBlendStatesTable.colorWriteMask]),
+                colorWriteMask = Flags(it[ColorBlendStateAttachmentStatesTable.colorWriteMask]),
             )
         }
 

@@ -33,26 +33,7 @@ class IconButtonState(
   val isFocused: Boolean,
   val isHovered: Boolean,
   val isPressed: Boolean,
-) {
-  val isActive: Boolean
-    get() = isEnabled
-
-  override fun equals(other: Any?) =
-    other is IconButtonState &&
-      other.isEnabled == isEnabled &&
-      other.isFocused == isFocused &&
-      other.isHovered == isHovered &&
-      other.isPressed == isPressed
-
-  override fun hashCode() = listOf(isEnabled, isFocused, isHovered, isPressed).hashCode()
-
-  override fun toString() = "IconButtonState(enabled=$isEnabled, focused=$isFocused, hovered=$isHovered, pressed=$isPressed)"
-
-  companion object {
-    fun of(enabled: Boolean = true, focused: Boolean = false, hovered: Boolean = false, pressed: Boolean = false) =
-      IconButtonState(enabled, focused, hovered, pressed)
-  }
-}
+)
 
 /**
  * A borderless button around an icon. Idle it is flat; hovered it gets a light background and a

@@ -4,23 +4,16 @@ package org.jetbrains.jewel.ui.component
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import org.jetbrains.jewel.foundation.theme.JewelTheme
-import org.jetbrains.jewel.foundation.theme.LocalContentColor
 import org.jetbrains.jewel.ui.Outline
 import org.jetbrains.jewel.ui.borderColor
 import org.jetbrains.jewel.ui.theme.checkboxStyle
@@ -41,43 +34,6 @@ fun RadioButton(
     outline,
     interactionSource,
   )
-}
-
-@Composable
-fun RadioButtonRow(
-  text: String,
-  selected: Boolean,
-  onClick: () -> Unit,
-  modifier: Modifier = Modifier,
-  enabled: Boolean = true,
-  outline: Outline = Outline.None,
-  interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
-  textStyle: TextStyle = JewelTheme.defaultTextStyle,
-) {
-  RadioButtonRow(selected, onClick, modifier, enabled, outline, interactionSource) { RowLabel(text, enabled, textStyle) }
-}
-
-/** A radio button followed by [content]; clicking anywhere on the row selects. */
-@Composable
-fun RadioButtonRow(
-  selected: Boolean,
-  onClick: () -> Unit,
-  modifier: Modifier = Modifier,
-  enabled: Boolean = true,
-  outline: Outline = Outline.None,
-  interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
-  verticalAlignment: Alignment.Vertical = Alignment.CenterVertically,
-  content: @Composable RowScope.() -> Unit,
-) {
-  Row(
-    modifier.selectable(selected, interactionSource, null, enabled, Role.RadioButton, onClick),
-    horizontalArrangement = Arrangement.spacedBy(JewelTheme.checkboxStyle.metrics.iconContentGap),
-    verticalAlignment = verticalAlignment,
-  ) {
-    RadioCircle(selected, Modifier, enabled, outline, interactionSource)
-    val contentColor = if (enabled) LocalContentColor.current else JewelTheme.globalColors.text.disabled
-    CompositionLocalProvider(LocalContentColor provides contentColor) { content() }
-  }
 }
 
 @Composable

@@ -67,7 +67,7 @@ class ApaProjectSpecificSettingsStepTest {
   private inline fun <reified T : Component> all(component: Component): List<T> = tree(component).filterIsInstance<T>()
 
   private fun type(field: JTextField, text: String) {
-    field.text = text
+    SwingUtilities.invokeAndWait { field.text = text } // typed on the UI thread, as a user does
     SwingUtilities.invokeAndWait {} // validation runs after the change on the UI thread
   }
 

@@ -24,7 +24,7 @@ import javax.swing.JSplitPane
 import javax.swing.JTabbedPane
 
 /** Tabs of open editors; a right split appears when a file is opened in it and goes when its last tab closes. */
-internal class EditorArea(welcome: JComponent) : JPanel(BorderLayout()) {
+internal class EditorArea(welcome: JComponent, private val onSelected: (FileEditor?) -> Unit) : JPanel(BorderLayout()) {
   private class OpenEditor(val file: VirtualFile, val editor: FileEditor, val pane: JTabbedPane)
 
   private val left = tabbedPane()
@@ -40,7 +40,10 @@ internal class EditorArea(welcome: JComponent) : JPanel(BorderLayout()) {
   private fun tabbedPane(): JTabbedPane =
     JTabbedPane().apply {
       val pane = this
-      addChangeListener { active = pane }
+      addChangeListener {
+        active = pane
+        onSelected(editorOf(pane.selectedComponent))
+      }
       addMouseListener(object : MouseAdapter() {
         override fun mousePressed(e: MouseEvent) {
           active = pane

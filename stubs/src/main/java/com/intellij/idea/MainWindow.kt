@@ -48,6 +48,8 @@ import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManagerEvent
+import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
@@ -111,7 +113,11 @@ class MainWindow private constructor(private val plugin: PluginXml) : JFrame("An
         }
       }
     }
-  private val editorArea = EditorArea(welcomeTabs())
+  private val editorArea =
+    EditorArea(welcomeTabs()) { editor ->
+      // The platform publishes the new selection to the project's FileEditorManagerListeners.
+      project?.listeners(FileEditorManagerListener::class.java)?.forEach { it.selectionChanged(FileEditorManagerEvent(editor)) }
+    }
   private val treeStructureProviders by lazy {
     ExtensionPointName<TreeStructureProvider>("com.intellij.treeStructureProvider").extensionList
   }
@@ -224,6 +230,12 @@ class MainWindow private constructor(private val plugin: PluginXml) : JFrame("An
   internal fun exit() {
     closeProject()
     exitProcess(0)
+  }
+
+  /** A disposed window is no longer the main window; the next [getInstance] makes a new one. */
+  override fun dispose() {
+    super.dispose()
+    if (instance === this) instance = null
   }
 
   internal fun chooseAndOpen() {

@@ -12,11 +12,15 @@ class PluginXml(
   val extensions: List<Pair<String, Map<String, String>>>,
   val actions: List<Map<String, String>>,
   val listeners: List<Map<String, String>> = emptyList(),
+  val projectListeners: List<Map<String, String>> = emptyList(),
 ) {
   fun extensions(name: String): List<Map<String, String>> = extensions.filter { it.first == name }.map { it.second }
 
   /** The class names of the application listeners registered for [topic] (an interface name). */
   fun listeners(topic: String): List<String> = listeners.filter { it["topic"] == topic }.map { it.getValue("class") }
+
+  /** The class names of the project listeners (`<projectListeners>`) registered for [topic]. */
+  fun projectListeners(topic: String): List<String> = projectListeners.filter { it["topic"] == topic }.map { it.getValue("class") }
 
   /** Interface (or implementation) class name to implementation class name, for one service kind. */
   fun services(kind: String): Map<String, String> =
@@ -29,14 +33,16 @@ class PluginXml(
       val extensions = mutableListOf<Pair<String, Map<String, String>>>()
       val actions = mutableListOf<Map<String, String>>()
       val listeners = mutableListOf<Map<String, String>>()
+      val projectListeners = mutableListOf<Map<String, String>>()
       for (section in root.childElements()) {
         when (section.tagName) {
           "extensions" -> section.childElements().forEach { extensions += it.tagName to it.attributeMap() }
           "actions" -> section.descendants("action").forEach { actions += it.attributeMap() }
           "applicationListeners" -> section.descendants("listener").forEach { listeners += it.attributeMap() }
+          "projectListeners" -> section.descendants("listener").forEach { projectListeners += it.attributeMap() }
         }
       }
-      return PluginXml(extensions, actions, listeners)
+      return PluginXml(extensions, actions, listeners, projectListeners)
     }
 
     private fun Element.childElements(): List<Element> =

@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform (com.intellij.*), which is not served here.
 package com.intellij.openapi.project
 
+import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.components.ServiceContainer
 import java.io.File
 
@@ -11,6 +12,19 @@ class Project(val basePath: String, services: Map<String, String>) {
   val name: String = File(basePath).name
 
   fun <T : Any> getService(serviceClass: Class<T>): T = container.getService(serviceClass)
+
+  private val listenerInstances = HashMap<String, List<Any>>()
+
+  /** The project listeners plugin.xml registers for [topic], each created once with this project. */
+  @Synchronized
+  fun <T : Any> listeners(topic: Class<T>): List<T> =
+    listenerInstances
+      .getOrPut(topic.name) {
+        runCatching { PluginXml.load() }.getOrNull()?.projectListeners(topic.name).orEmpty().map {
+          Class.forName(it).getDeclaredConstructor(Project::class.java).newInstance(this)
+        }
+      }
+      .map { topic.cast(it) }
 
   /** True once the project was closed (another project opened in its place). */
   @Volatile

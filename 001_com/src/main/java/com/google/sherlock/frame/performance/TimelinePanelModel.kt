@@ -177,6 +177,10 @@ class TimelinePanelModel(
   @Volatile var timelineSequentialRenderStages: List<RenderStage> = emptyList()
     private set
 
+  /** The render stages of the timeline shown now: the sequential one while its checkbox is on. */
+  val activeTimelineRenderStages: List<RenderStage>
+    get() = if (sequentialCheckboxModel.checked.value) timelineSequentialRenderStages else timelineRenderStages
+
   val sequentialCheckboxModel = SimpleCheckboxModel(scope, false)
 
   private val _frameTimingStats =
@@ -398,7 +402,7 @@ class TimelinePanelModel(
     return captureInfo.files.benchmark.apply { if (!exists()) mkdirs() }
   }
 
-  private fun getTasksToRun(): List<TaskKind> {
+  internal fun getTasksToRun(): List<TaskKind> {
     // Kinds whose feature flags are off become null and are dropped by listOfNotNull.
     return listOfNotNull(
       TaskKind.TIMELINE,

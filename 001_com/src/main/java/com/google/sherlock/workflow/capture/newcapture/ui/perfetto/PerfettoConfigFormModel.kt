@@ -602,10 +602,10 @@ class PerfettoConfigFormModel(
   private fun setCustomProtoFromUiOptions() {
     val newProtoConfigText =
       when {
-        // Generates from UI options only when every registered valid flow is true. Otherwise the
-        // text is comments only, which parses to an empty TraceConfig, so validation reports "Must
-        // set duration_ms".
-        hasValidInputs.value -> {
+        // Generates from UI options only when every registered valid flow is true and a device is
+        // ready (checking this box relaxes the device check). Otherwise the text is comments only,
+        // which parses to an empty TraceConfig, so validation reports "Must set duration_ms".
+        hasValidInputs.value && selectedReadyDevice.value != null -> {
           val endTrigger = endTrigger.value ?: EndTrigger.Manual
           // The placeholder is written instead of the current package name, so the generated text
           // keeps working if the launch target changes. Validation and conversion resolve it

@@ -59,6 +59,23 @@ class PerfettoTraceState(val traceStartNs: Long, val traceEndNs: Long, private v
   val traceTime: TimeSpan
     get() = TimeSpan(traceStartNs, traceEndNs)
 
+  /** The part of the trace the view shows; the whole trace until it is zoomed or scrolled. */
+  @Volatile
+  var visibleTime: TimeSpan = traceTime
+    private set
+
+  /** The view repaints when the visible time changes. */
+  internal var onVisibleTimeChanged: () -> Unit = {}
+
+  /** Shows [span] (bounded by the trace); false when that is what the view shows already. */
+  fun setVisibleTime(span: TimeSpan): Boolean {
+    val bounded = span.boundedBy(traceTime)
+    if (bounded == visibleTime || bounded.durationNs <= 0) return false
+    visibleTime = bounded
+    onVisibleTimeChanged()
+    return true
+  }
+
   fun getThreadInfo(utid: Long): ThreadInfo? = contents.threads[utid]
 
   private val _eventSelection = MutableStateFlow<TraceEvent?>(null)

@@ -37,11 +37,12 @@ class TraceComponent(val state: PerfettoTraceState, private val title: String, p
       }
     addMouseListener(mouse)
     addMouseMotionListener(mouse)
+    state.onVisibleTimeChanged = ::repaint
   }
 
   private fun x(ns: Long): Int {
-    val span = (state.traceEndNs - state.traceStartNs).coerceAtLeast(1)
-    return labelWidth + ((ns - state.traceStartNs).toDouble() / span * (width - labelWidth - 8)).toInt()
+    val visible = state.visibleTime
+    return labelWidth + ((ns - visible.startNs).toDouble() / visible.durationNs.coerceAtLeast(1) * (width - labelWidth - 8)).toInt()
   }
 
   private fun eventAt(px: Int, py: Int): TraceEvent? {
@@ -56,13 +57,15 @@ class TraceComponent(val state: PerfettoTraceState, private val title: String, p
     g2.color = background ?: Color.WHITE
     g2.fillRect(0, 0, width, height)
     g2.color = foreground ?: Color.BLACK
-    g2.drawString("$title  (${(state.traceEndNs - state.traceStartNs) / 1000} µs)", 8, 18)
+    g2.drawString("$title  (${state.visibleTime.durationNs / 1000} of ${(state.traceEndNs - state.traceStartNs) / 1000} µs)", 8, 18)
     if (tracks.isEmpty()) g2.drawString("No GPU slices in this trace", 8, top + 16)
     val selected = state.selectedEvent
     tracks.forEachIndexed { row, (name, events) ->
       val y = top + row * rowHeight
       g2.color = foreground ?: Color.BLACK
       g2.drawString(name, 8, y + 15)
+      val clip = g2.clip
+      g2.clipRect(labelWidth, 0, width - labelWidth, height)
       for (event in events) {
         val x0 = x(event.startNs)
         val w = maxOf(x(event.startNs + event.durationNs) - x0, 2)
@@ -73,6 +76,7 @@ class TraceComponent(val state: PerfettoTraceState, private val title: String, p
           g2.drawString(event.name, x0 + 3, y + 15)
         }
       }
+      g2.clip = clip
     }
   }
 }

@@ -51,7 +51,7 @@ internal object FrameViewReader {
       // render stages.
       selectedRenderStage =
         explorer.selectedRenderStage.value?.let { selected ->
-          renderStages(explorer).find {
+          explorer.renderStages().find {
             // The selected stage's type is converted first, so it can be compared with the
             // converted types of the listed stages. No match leaves the selection null.
             it.type == selected.type.toFrameRenderStageType() && it.index == selected.index
@@ -66,7 +66,7 @@ internal object FrameViewReader {
   /** Reads the state of every frame task. */
   fun taskStates(timeline: TimelinePanelModel): List<FrameTaskState> {
     val statuses = timeline.taskStatuses.value
-    val tasksToRun = timeline.tasksToRun
+    val tasksToRun = timeline.getTasksToRun()
     return TaskKind.entries.mapNotNull { kind ->
       val task = kind.toFrameTask() ?: return@mapNotNull null
       // A kind with no status entry yields null, which reads as NOT_STARTED.
@@ -94,7 +94,7 @@ internal object FrameViewReader {
     val timingResult = timeline.frameTimingStats.value
     // The summary lists the three longest stages; for example, with stages of 5, 9, 2 and 7 ms it
     // lists 9, 7, 5. Ties keep their stage order, and fewer than three stages are all listed.
-    val stages = renderStages(explorer)
+    val stages = explorer.renderStages()
     // Only NOT_STARTED and FAILED tasks count as missing; DISABLED, WARNING and IN_PROGRESS do
     // not. The device note appears only when some task is missing and the device is disconnected.
     val hasMissingTasks =
@@ -159,7 +159,7 @@ internal object FrameViewReader {
       FrameTaskStatus.NOT_STARTED -> {
         when (val deviceStatus = timeline.deviceStatus.value) {
           is DeviceStatus.DeviceConnected ->
-            if (deviceStatus.isUnlocked()) "Starts soon. Try again in a few seconds."
+            if (deviceStatus.isUnlocked) "Starts soon. Try again in a few seconds."
             else
               "Did not run, because the device screen is locked. Ask the user to unlock the " +
                 "${timeline.captureInfo.metadata.deviceModel}."

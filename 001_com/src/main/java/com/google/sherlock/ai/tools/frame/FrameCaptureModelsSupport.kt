@@ -35,15 +35,15 @@ fun FrameCaptureModels.renderStages(): List<FrameRenderStageInfo> {
     // Example: a 4 ms stage in a 16 ms average active duration gives a share of 25. Start and end
     // are null when the stage has no parts.
     FrameRenderStageInfo(
-        num = idx + 1,
+        number = idx + 1,
         type = row.type.toFrameRenderStageType(),
         index = flatIndex.index,
         name = row.name,
-        avgDurationMs = row.durationMs.average,
+        durationMs = row.durationMs.average,
         durationMarginOfError = row.durationMs.marginOfError,
         windowDurationPercentage = windowDurationAvg?.let { row.durationMs.average / it * 100 },
-        minStartTimeNs = parts.minOfOrNull { it.startNs },
-        maxEndTimeNs = parts.maxOfOrNull { it.startNs + it.durationNs },
+        timelineStartNs = parts.minOfOrNull { it.startNs },
+        timelineEndNs = parts.maxOfOrNull { it.startNs + it.durationNs },
     )
   }
 }

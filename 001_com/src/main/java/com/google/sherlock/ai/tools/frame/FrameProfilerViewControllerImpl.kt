@@ -78,7 +78,7 @@ class FrameProfilerViewControllerImpl(private val project: Project) : FrameProfi
             // reflects this change.
             val target = findTarget(captureId)
             val models = target.first.models
-            val applied = FrameViewWriter.apply(models, change, captureName = target.second.name)
+            val applied = FrameViewWriter.apply(models, change, fileName = target.second.name)
             FrameSetViewResult(
                 capture = target.second,
                 applied = applied.changes,

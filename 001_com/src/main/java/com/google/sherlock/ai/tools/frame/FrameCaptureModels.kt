@@ -13,7 +13,7 @@ class FrameCaptureModels(
     val performance: PerformanceTabModel,
     val selectedRenderStage: StateFlow<SelectedRenderStage?>,
     val tabs: List<GfxrCaptureExplorerModel.Tab>,
-    val selectedTab: StateFlow<GfxrCaptureExplorerModel.Tab>,
+    val selectedTab: StateFlow<GfxrCaptureExplorerModel.Tab?>,
     val selectTab: (GfxrCaptureExplorerModel.Tab) -> Unit,
 ) {
   /**

@@ -14,14 +14,6 @@ object DataSourceConfigOuterClass {
       get() = get("ftrace_config", FtraceConfigOuterClass.FtraceConfig.newBuilder().build())
     val gpuCounterConfig: GpuCounterConfigOuterClass.GpuCounterConfig
       get() = get("gpu_counter_config", GpuCounterConfigOuterClass.GpuCounterConfig.newBuilder().build())
-    val sysStatsConfig: SysStatsConfigOuterClass.SysStatsConfig
-      get() = get("sys_stats_config", SysStatsConfigOuterClass.SysStatsConfig.newBuilder().build())
-    val trackEventConfig: TrackEventConfigOuterClass.TrackEventConfig
-      get() = get("track_event_config", TrackEventConfigOuterClass.TrackEventConfig.newBuilder().build())
-
-    fun hasFtraceConfig() = has("ftrace_config")
-
-    fun hasGpuCounterConfig() = has("gpu_counter_config")
 
     class Builder internal constructor() : GeneratedMessage.Builder<DataSourceConfig>(SPECS) {
       var name: String
@@ -68,7 +60,6 @@ object DataSourceConfigOuterClass {
 object FtraceConfigOuterClass {
   class FtraceConfig private constructor(values: Map<String, Any>) : GeneratedMessage(SPECS, values) {
     val ftraceEventsList: List<String> get() = getList("ftrace_events")
-    val atraceCategoriesList: List<String> get() = getList("atrace_categories")
     val atraceAppsList: List<String> get() = getList("atrace_apps")
 
     class Builder internal constructor() : GeneratedMessage.Builder<FtraceConfig>(SPECS) {
@@ -129,8 +120,6 @@ object GpuCounterConfigOuterClass {
         get() = get("counter_period_ns", 0L)
         set(value) = set("counter_period_ns", value)
 
-      fun addCounterIds(value: Int) = apply { add("counter_ids", value) }
-
       fun addAllCounterIds(values: Iterable<Int>) = apply { values.forEach { add("counter_ids", it) } }
 
       override fun build() = GpuCounterConfig(builtValues())
@@ -153,8 +142,6 @@ object ProcessStatsConfigOuterClass {
     class Builder internal constructor() : GeneratedMessage.Builder<ProcessStatsConfig>(SPECS) {
       fun setScanAllProcessesOnStart(value: Boolean) = apply { set("scan_all_processes_on_start", value) }
 
-      fun setProcStatsPollMs(value: Int) = apply { set("proc_stats_poll_ms", value) }
-
       override fun build() = ProcessStatsConfig(builtValues())
     }
 
@@ -172,7 +159,6 @@ object ProcessStatsConfigOuterClass {
 
 object SysStatsConfigOuterClass {
   class SysStatsConfig private constructor(values: Map<String, Any>) : GeneratedMessage(SPECS, values) {
-    val cpufreqPeriodMs: Int get() = get("cpufreq_period_ms", 0)
 
     class Builder internal constructor() : GeneratedMessage.Builder<SysStatsConfig>(SPECS) {
       fun setCpufreqPeriodMs(value: Int) = apply { set("cpufreq_period_ms", value) }
@@ -190,7 +176,6 @@ object SysStatsConfigOuterClass {
 
 object TrackEventConfigOuterClass {
   class TrackEventConfig private constructor(values: Map<String, Any>) : GeneratedMessage(SPECS, values) {
-    val enabledCategoriesList: List<String> get() = getList("enabled_categories")
 
     class Builder internal constructor() : GeneratedMessage.Builder<TrackEventConfig>(SPECS) {
       fun addDisabledCategories(value: String) = apply { add("disabled_categories", value) }

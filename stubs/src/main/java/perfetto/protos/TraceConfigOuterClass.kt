@@ -12,11 +12,7 @@ object TraceConfigOuterClass {
     val buffersList: List<BufferConfig> get() = getList("buffers")
     val buffersCount: Int get() = buffersList.size
     val dataSourcesList: List<DataSource> get() = getList("data_sources")
-    val dataSourcesCount: Int get() = dataSourcesList.size
     val durationMs: Int get() = get("duration_ms", 0)
-    val writeIntoFile: Boolean get() = get("write_into_file", false)
-    val flushPeriodMs: Int get() = get("flush_period_ms", 0)
-    val producersList: List<ProducerConfig> get() = getList("producers")
 
     fun hasDurationMs() = has("duration_ms")
 
@@ -38,8 +34,6 @@ object TraceConfigOuterClass {
       fun addProducers(value: ProducerConfig.Builder) = apply { add("producers", value) }
 
       fun setWriteIntoFile(value: Boolean) = apply { set("write_into_file", value) }
-
-      fun setFileWritePeriodMs(value: Int) = apply { set("file_write_period_ms", value) }
 
       fun setFlushPeriodMs(value: Int) = apply { set("flush_period_ms", value) }
 
@@ -96,7 +90,6 @@ object TraceConfigOuterClass {
     }
 
     class ProducerConfig private constructor(values: Map<String, Any>) : GeneratedMessage(PRODUCER_SPECS, values) {
-      val producerName: String get() = get("producer_name", "")
 
       class Builder internal constructor() : GeneratedMessage.Builder<ProducerConfig>(PRODUCER_SPECS) {
         fun setProducerName(value: String) = apply { set("producer_name", value) }

@@ -85,12 +85,6 @@ abstract class NotificationAction(val text: String) : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {}
 
   companion object {
-    @JvmStatic
-    fun createSimple(text: String, action: Runnable): NotificationAction =
-      object : NotificationAction(text) {
-        override fun actionPerformed(e: AnActionEvent, notification: Notification) = action.run()
-      }
-
     /** Runs [action], then hides the notification. */
     @JvmStatic
     fun createSimpleExpiring(text: String, action: Runnable): NotificationAction =

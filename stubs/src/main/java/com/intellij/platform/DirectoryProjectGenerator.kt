@@ -4,12 +4,9 @@ package com.intellij.platform
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import javax.swing.Icon
 
 interface DirectoryProjectGenerator<T> {
   fun getName(): String
-
-  fun getLogo(): Icon? = null
 
   /** Fills the new project [project] in [baseDir] (made and opened already) with [settings]. */
   fun generateProject(project: Project, baseDir: VirtualFile, settings: T)

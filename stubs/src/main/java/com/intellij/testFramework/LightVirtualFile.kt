@@ -23,8 +23,6 @@ class LightVirtualFile(name: String, private val content: CharSequence) : Virtua
 
   override var isWritable: Boolean = true
 
-  fun getContent(): CharSequence = content
-
   override fun contentsToByteArray(): ByteArray = content.toString().toByteArray()
 
   // Two light files are the same file only when they are the same object, as in the platform.

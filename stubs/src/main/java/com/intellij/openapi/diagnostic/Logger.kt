@@ -24,5 +24,3 @@ class Logger private constructor(private val delegate: java.util.logging.Logger)
 /** The logger named after [T]. */
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
-/** The logger named after the receiver's class. */
-inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)

@@ -19,9 +19,6 @@ import javax.swing.text.DefaultHighlighter
 interface Document {
   val text: String
 
-  val textLength: Int
-    get() = text.length
-
   val lineCount: Int
     get() = text.count { it == '\n' } + if (text.isEmpty() || text.endsWith('\n')) 0 else 1
 
@@ -76,9 +73,6 @@ interface Editor {
 
   /** The text area itself. */
   val contentComponent: JComponent
-
-  val isViewer: Boolean
-    get() = true
 
   val isDisposed: Boolean
 }

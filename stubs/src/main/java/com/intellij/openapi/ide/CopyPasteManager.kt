@@ -2,7 +2,6 @@
 package com.intellij.openapi.ide
 
 import java.awt.Toolkit
-import java.awt.datatransfer.DataFlavor
 import java.awt.datatransfer.StringSelection
 import java.awt.datatransfer.Transferable
 
@@ -10,10 +9,6 @@ class CopyPasteManager private constructor() {
   fun setContents(content: Transferable) {
     Toolkit.getDefaultToolkit().systemClipboard.setContents(content, null)
   }
-
-  fun <T> getContents(flavor: DataFlavor): T? =
-    @Suppress("UNCHECKED_CAST")
-    Toolkit.getDefaultToolkit().systemClipboard.takeIf { it.isDataFlavorAvailable(flavor) }?.getData(flavor) as T?
 
   companion object {
     private val instance = CopyPasteManager()

@@ -73,8 +73,6 @@ abstract class DialogWrapper(project: Project?, canBeParent: Boolean = true) {
     okButton.text = text
   }
 
-  fun isOKActionEnabled(): Boolean = okButton.isEnabled
-
   fun setOKActionEnabled(enabled: Boolean) {
     okButton.isEnabled = enabled
   }

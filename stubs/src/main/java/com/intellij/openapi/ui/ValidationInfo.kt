@@ -6,6 +6,4 @@ import javax.swing.JComponent
 class ValidationInfo(val message: String, val component: JComponent? = null) {
   /** Whether the dialog's OK stays enabled despite this error. */
   @JvmField var okEnabled: Boolean = false
-
-  fun withOKEnabled(): ValidationInfo = apply { okEnabled = true }
 }

@@ -13,10 +13,6 @@ enum class ChannelStatus(val code: String, val displayName: String) {
   MILESTONE("milestone", "Milestone Releases"),
   BETA("beta", "Beta Releases or Public Previews"),
   RELEASE("release", "Stable Releases");
-
-  companion object {
-    @JvmStatic fun fromCode(code: String?): ChannelStatus = entries.firstOrNull { it.code == code } ?: RELEASE
-  }
 }
 
 /** A channel of the product's update metadata. */

@@ -31,22 +31,9 @@ interface ExternalProductResourceUrls {
   val keyboardShortcutsPdfUrl: Url?
     get() = null
 
-  val bugReportUrl: ((description: String) -> Url)?
-    get() = null
-
-  val technicalSupportUrl: ((description: String) -> Url)?
-    get() = null
-
-  val feedbackReporter: FeedbackReporter?
-    get() = null
-
   companion object {
     @JvmStatic
     fun getInstance(): ExternalProductResourceUrls = ApplicationManager.getApplication().getService(ExternalProductResourceUrls::class.java)
   }
 }
 
-/** Sends feedback from the product's feedback form. */
-interface FeedbackReporter {
-  val destinationDescription: String
-}

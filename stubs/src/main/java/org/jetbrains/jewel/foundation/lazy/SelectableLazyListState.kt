@@ -3,10 +3,8 @@ package org.jetbrains.jewel.foundation.lazy
 
 import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 
 /** A scrollable list whose items can be selected by key. */
@@ -33,24 +31,10 @@ class SelectableLazyListState(val lazyListState: LazyListState) :
   suspend fun scrollToItem(index: Int, scrollOffset: Int = 0) = lazyListState.scrollToItem(index, scrollOffset)
 }
 
-@Composable
-fun rememberSelectableLazyListState(
-  firstVisibleItemIndex: Int = 0,
-  firstVisibleItemScrollOffset: Int = 0,
-): SelectableLazyListState = remember {
-  SelectableLazyListState(LazyListState(firstVisibleItemIndex, firstVisibleItemScrollOffset))
-}
-
 /** What an item of a selectable list knows about itself while it is drawn. */
 interface SelectableLazyItemScope {
   val isSelected: Boolean
 
   /** Whether the list holds the focus. */
   val isActive: Boolean
-}
-
-enum class SelectionMode {
-  None,
-  Single,
-  Multiple,
 }

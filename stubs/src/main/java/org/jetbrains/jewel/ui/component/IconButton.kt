@@ -30,7 +30,6 @@ import org.jetbrains.jewel.foundation.theme.JewelTheme
 /** The interaction state an [IconButton] hands to its content. */
 class IconButtonState(
   val isEnabled: Boolean,
-  val isFocused: Boolean,
   val isHovered: Boolean,
   val isPressed: Boolean,
 )
@@ -51,7 +50,7 @@ fun IconButton(
   val hovered by interactionSource.collectIsHoveredAsState()
   val pressed by interactionSource.collectIsPressedAsState()
   val focused by interactionSource.collectIsFocusedAsState()
-  val state = IconButtonState(enabled, focused, enabled && hovered, enabled && pressed)
+  val state = IconButtonState(enabled, enabled && hovered, enabled && pressed)
   val colors = JewelTheme.globalColors
   val isDark = JewelTheme.isDark
   val shape = RoundedCornerShape(4.dp)

@@ -36,17 +36,7 @@ object AllIconsKeys {
     val External_link_arrow = key("ide/external_link_arrow.svg")
   }
 
-  object RunConfigurations {
-    val TestFailed = key("runConfigurations/testFailed.svg")
-    val TestInProgress = key("runConfigurations/testInProgress.svg")
-    val TestPassed = key("runConfigurations/testPassed.svg")
-  }
-
   object Status {
     val Success = key("status/success.svg")
-  }
-
-  object Toolbar {
-    val ShowDevicePanel = key("toolbar/showDevicePanel.svg")
   }
 }

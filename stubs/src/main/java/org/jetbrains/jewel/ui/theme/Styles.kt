@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.shape.CornerSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import org.jetbrains.jewel.foundation.theme.JewelTheme
@@ -35,7 +34,7 @@ val JewelTheme.tooltipStyle: TooltipStyle
     val colors = globalColors
     return TooltipStyle(
       TooltipColors(colors.panelBackground, colors.text.normal, colors.borders.normal, Color(0x33000000)),
-      TooltipMetrics(PaddingValues(8.dp, 6.dp), 800, 4.dp, 1.dp, 4.dp, DpOffset(0.dp, 16.dp)),
+      TooltipMetrics(PaddingValues(8.dp, 6.dp), 800, 4.dp, 1.dp, 4.dp),
     )
   }
 
@@ -61,7 +60,7 @@ val JewelTheme.treeStyle: LazyTreeStyle
         elementMinHeight = 24.dp,
         chevronContentGap = 2.dp,
         simpleListItemMetrics =
-          SimpleListItemMetrics(PaddingValues(horizontal = 4.dp, vertical = 2.dp), PaddingValues(horizontal = 6.dp), CornerSize(4.dp), 4.dp),
+          SimpleListItemMetrics(PaddingValues(horizontal = 4.dp, vertical = 2.dp), PaddingValues(horizontal = 6.dp), CornerSize(4.dp)),
       ),
       LazyTreeIcons(
         AllIconsKeys.General.ChevronRight,
@@ -89,7 +88,7 @@ val JewelTheme.checkboxStyle: CheckboxStyle
         content = colors.text.normal,
         contentDisabled = colors.text.disabled,
       ),
-      CheckboxMetrics(DpSize(16.dp, 16.dp), 3.dp, DpSize(18.dp, 18.dp), 6.dp),
+      CheckboxMetrics(DpSize(16.dp, 16.dp), 3.dp, 6.dp),
     )
   }
 

@@ -14,14 +14,6 @@ class Tree<T> internal constructor(val roots: List<Element<T>>) {
     roots.forEach { visit(it) }
   }
 
-  fun walkBreadthFirst(): Sequence<Element<T>> = sequence {
-    var level: List<Element<T>> = roots
-    while (level.isNotEmpty()) {
-      yieldAll(level)
-      level = level.flatMap { if (it is Element.Node) it.children else emptyList() }
-    }
-  }
-
   sealed interface Element<T> {
     val data: T
 

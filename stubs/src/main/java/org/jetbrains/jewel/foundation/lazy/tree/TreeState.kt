@@ -31,8 +31,4 @@ class TreeState(internal val delegate: SelectableLazyListState) : SelectableScro
   fun openNodes(nodes: List<Any>) {
     openNodes = openNodes + nodes
   }
-
-  fun closeNodes(nodes: List<Any>) {
-    openNodes = openNodes - nodes.toSet()
-  }
 }

@@ -21,7 +21,6 @@ class CheckboxColors(
 class CheckboxMetrics(
   val checkboxSize: DpSize,
   val checkboxCornerSize: Dp,
-  val outlineSize: DpSize,
   val iconContentGap: Dp,
 )
 

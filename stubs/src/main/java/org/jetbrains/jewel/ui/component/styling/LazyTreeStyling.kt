@@ -23,7 +23,6 @@ class SimpleListItemMetrics(
   val innerPadding: PaddingValues,
   val outerPadding: PaddingValues,
   val selectionBackgroundCornerSize: CornerSize,
-  val iconTextGap: Dp,
 )
 
 /** A tree row: [indentSize] per level, then the chevron, [chevronContentGap] and the content. */

@@ -28,7 +28,6 @@ class TooltipMetrics(
   val cornerSize: Dp,
   val borderWidth: Dp,
   val shadowSize: Dp,
-  val tooltipOffset: DpOffset,
   val minSize: DpSize = DpSize.Zero,
 )
 

@@ -1,12 +1,15 @@
 package com.google.sherlock.frame.performance
 
 import com.android.tools.sherlock.common.perfetto.PerfettoClientExecutor
+import com.google.sherlock.frame.benchmark.FrameGpuCountersAnalyzer
+import com.google.sherlock.frame.benchmark.FrameGpuCountersStatisticsProcessor
 import com.google.sherlock.frame.benchmark.FrameTimingAnalyzer
 import com.google.sherlock.frame.benchmark.FrameTimingStatisticsProcessor
 import com.google.sherlock.frame.benchmark.RenderStage
 import com.google.sherlock.frame.benchmark.RenderStageTimeAnalyzer
 import com.google.sherlock.frame.benchmark.RenderStageTimeStatisticsProcessor
 import com.google.sherlock.frame.benchmark.RenderStagesUtils
+import java.io.File
 
 /** The analyses [TimelinePanelModel] runs on benchmark traces (by file name) and on their samples. */
 interface PerformanceAnalyzer {
@@ -21,6 +24,10 @@ interface PerformanceAnalyzer {
   suspend fun analyzeRenderStageTime(perfettoFilename: String): List<RenderStageTimeAnalyzer.Sample>
 
   fun processRenderStageTimeStats(samples: List<RenderStageTimeAnalyzer.Sample>): RenderStageTimeStatisticsProcessor.Result
+
+  suspend fun analyzeFrameGpuCounters(perfettoFilename: String): List<FrameGpuCountersAnalyzer.Sample>
+
+  fun processFrameGpuCountersStats(samples: List<FrameGpuCountersAnalyzer.Sample>): FrameGpuCountersStatisticsProcessor.Result
 }
 
 /** The analyzers and statistics processors of the benchmark package. */
@@ -42,4 +49,10 @@ object DefaultPerformanceAnalyzer : PerformanceAnalyzer {
 
   override fun processRenderStageTimeStats(samples: List<RenderStageTimeAnalyzer.Sample>): RenderStageTimeStatisticsProcessor.Result =
     RenderStageTimeStatisticsProcessor.process(samples)
+
+  override suspend fun analyzeFrameGpuCounters(perfettoFilename: String): List<FrameGpuCountersAnalyzer.Sample> =
+    FrameGpuCountersAnalyzer.extractSamples(File(perfettoFilename))
+
+  override fun processFrameGpuCountersStats(samples: List<FrameGpuCountersAnalyzer.Sample>): FrameGpuCountersStatisticsProcessor.Result =
+    FrameGpuCountersStatisticsProcessor.process(samples)
 }

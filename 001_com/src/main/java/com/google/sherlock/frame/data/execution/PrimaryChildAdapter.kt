@@ -12,7 +12,7 @@ import com.google.sherlock.frame.data.execution.ExecutionTree.SecondaryCommandBu
  * A [ChildAdapter] which maps start/end events and the execution order of a
  * [ExecutionTree.PrimaryCommandBuffer.Child] and creates its debug labels.
  */
-private object PrimaryChildAdapter :
+internal object PrimaryChildAdapter :
   ChildAdapter<ExecutionTree.PrimaryCommandBuffer.Child> {
   /**
    * A render pass spans its begin and end events; a secondary buffer and a command each sit on one

@@ -11,7 +11,7 @@ import com.google.sherlock.frame.data.execution.ExecutionTree.SecondaryCommandBu
  * A [ChildAdapter] which maps start/end events and the execution order of a
  * [ExecutionTree.RenderPass.Child] and creates its debug labels.
  */
-private object RenderPassChildAdapter :
+internal object RenderPassChildAdapter :
   ChildAdapter<ExecutionTree.RenderPass.Child> {
   /**
    * RenderPass is not a Child here, so only debug labels span a begin/end range; other children

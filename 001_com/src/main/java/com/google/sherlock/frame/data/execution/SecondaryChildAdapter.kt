@@ -10,7 +10,7 @@ import com.google.sherlock.frame.data.execution.ExecutionTree.SecondaryCommandBu
  * A [ChildAdapter] which maps start/end events of a
  * [ExecutionTree.SecondaryCommandBuffer.Child] and creates its debug labels.
  */
-private object SecondaryChildAdapter :
+internal object SecondaryChildAdapter :
   ChildAdapter<ExecutionTree.SecondaryCommandBuffer.Child> {
   /**
    * Only commands and debug labels can appear here, so a command's start and end are both its

@@ -3,15 +3,6 @@ package com.google.sherlock.frame.data.debuginfo
 import com.google.sherlock.frame.data.sql.tables.DebugLabelsTable
 import com.google.sherlock.frame.data.sql.tables.DebugNamesTable
 import com.google.sherlock.frame.data.sql.tables.VkObjectTypeTable
-import com.google.sherlock.frame.data.sql.tables.apiEvent
-import com.google.sherlock.frame.data.sql.tables.beginApiEvent
-import com.google.sherlock.frame.data.sql.tables.colorA
-import com.google.sherlock.frame.data.sql.tables.colorB
-import com.google.sherlock.frame.data.sql.tables.colorG
-import com.google.sherlock.frame.data.sql.tables.colorR
-import com.google.sherlock.frame.data.sql.tables.labelId
-import com.google.sherlock.frame.data.sql.tables.labelName
-import com.google.sherlock.frame.data.sql.tables.nameId
 import com.google.sherlock.frame.vulkan.enums.VkObjectType
 import com.google.sherlock.frame.vulkan.types.VkDebugUtilsLabelEXT
 import org.jetbrains.exposed.v1.core.SortOrder

@@ -1,8 +1,6 @@
 package com.google.sherlock.frame.data.sql.source
 
 import com.google.sherlock.frame.data.sql.tables.PipelinesTable
-import com.google.sherlock.frame.data.sql.tables.pipelineHandle
-import com.google.sherlock.frame.data.sql.tables.pipelineId
 import org.jetbrains.exposed.v1.core.eq
 import org.jetbrains.exposed.v1.jdbc.JdbcTransaction
 import org.jetbrains.exposed.v1.jdbc.select

@@ -14,7 +14,7 @@ class ExecutionTreeTransformer private constructor(private val debugLabels: Debu
    */
   private val labelDelimiterEvents =
     buildSet {
-      for (label in debugLabels.all) {
+      for (label in debugLabels.getAll()) {
         add(label.begin)
         add(label.end)
       }

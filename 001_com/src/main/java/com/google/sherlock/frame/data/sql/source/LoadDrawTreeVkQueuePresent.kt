@@ -1,7 +1,6 @@
 package com.google.sherlock.frame.data.sql.source
 
 import com.google.sherlock.frame.data.sql.tables.QueuePresentsTable
-import com.google.sherlock.frame.data.sql.tables.apiEvent
 import org.jetbrains.exposed.v1.jdbc.JdbcTransaction
 import org.jetbrains.exposed.v1.jdbc.select
 

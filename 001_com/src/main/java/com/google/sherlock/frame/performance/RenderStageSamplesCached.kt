@@ -14,7 +14,7 @@ internal suspend fun TimelinePanelModel.cacheRenderStageSamples(
             performanceAnalyzer.analyzeRenderStageTime(perfettoFileFullPath.absolutePath)
     // Overwrites any earlier file with a JSON array in list order.
     resultFileFullPath.writeText(
-            prettyJson.encodeToString(
+            TimelinePanelModel.prettyJson.encodeToString(
                     ListSerializer(RenderStageTimeAnalyzer.Sample.serializer()),
                     renderStageSamples
             )

@@ -14,7 +14,7 @@ internal suspend fun TimelinePanelModel.cacheRenderStageStats(
     val renderStageStatsResult = performanceAnalyzer.processRenderStageTimeStats(renderStageSamples)
     // Any earlier file is overwritten.
     resultFileFullPath.writeText(
-            prettyJson.encodeToString(
+            TimelinePanelModel.prettyJson.encodeToString(
                     RenderStageTimeStatisticsProcessor.Result.serializer(),
                     renderStageStatsResult
             )

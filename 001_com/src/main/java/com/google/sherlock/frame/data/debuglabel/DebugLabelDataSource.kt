@@ -11,7 +11,7 @@ interface DebugLabelDataSource {
   fun getAll(): List<Label>
 
   /** Returns the debug labels for the container that begins at [containerBegin]. */
-  fun get(containerBegin: Int): Labels
+  operator fun get(containerBegin: Int): Labels
 
   /** Represents a debug label for Vulkan API events that are enclosed in the [begin, end] range. */
   data class Label(val begin: Int, val end: Int) {

@@ -13,7 +13,7 @@ internal suspend fun TimelinePanelModel.cacheTimeline(
     // Overwrites any earlier file; a write failure throws, so the stages are returned only after
     // the file is saved.
     resultFileFullPath.writeText(
-            prettyJson.encodeToString(ListSerializer(RenderStage.serializer()), renderStages)
+            TimelinePanelModel.prettyJson.encodeToString(ListSerializer(RenderStage.serializer()), renderStages)
     )
     return renderStages
 }

@@ -15,7 +15,7 @@ internal suspend fun TimelinePanelModel.cacheTimelineSequential(
         performanceAnalyzer.getAllRenderStages(perfettoFileFullPath.absolutePath)
     // Overwrites any earlier file.
     resultFileFullPath.writeText(
-      prettyJson.encodeToString(ListSerializer(RenderStage.serializer()), renderStages)
+      TimelinePanelModel.prettyJson.encodeToString(ListSerializer(RenderStage.serializer()), renderStages)
     )
     return renderStages
   }

@@ -2,10 +2,6 @@ package com.google.sherlock.frame.data.sql.source
 
 import com.google.sherlock.frame.data.sql.tables.PipelinesTable
 import com.google.sherlock.frame.data.sql.tables.StatePipelineBindingsTable
-import com.google.sherlock.frame.data.sql.tables.apiEvent
-import com.google.sherlock.frame.data.sql.tables.pipeline
-import com.google.sherlock.frame.data.sql.tables.pipelineHandle
-import com.google.sherlock.frame.data.sql.tables.pipelineId
 import org.jetbrains.exposed.v1.core.eq
 import org.jetbrains.exposed.v1.core.innerJoin
 import org.jetbrains.exposed.v1.jdbc.JdbcTransaction

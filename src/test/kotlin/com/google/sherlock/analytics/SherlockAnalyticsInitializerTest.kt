@@ -84,4 +84,20 @@ class SherlockAnalyticsInitializerTest {
     assertFalse(journal().any { "DEVICE_TASK_EVENT" in it })
     assertEquals(listOf("OPTOUT_METRICS", "OPTIN_METRICS", "SHERLOCK_EVENT"), kinds.filter { it != "STUDIO_PROCESS_STATS" })
   }
+
+  @Test
+  fun disableAnalyticsAfterAnEarlierOptInJournalsNothing() {
+    start(consent = true).started()
+    val optedIn = journal()
+
+    System.setProperty("disable.analytics", "true")
+    try {
+      start(consent = true).started()
+      SherlockAnalytics.sherlockEvent(SherlockEvent.Type.GFXR_TRACE_LOADED).log()
+    } finally {
+      System.clearProperty("disable.analytics")
+    }
+
+    assertEquals(optedIn, journal())
+  }
 }

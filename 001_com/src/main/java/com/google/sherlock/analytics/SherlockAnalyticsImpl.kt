@@ -102,7 +102,7 @@ class SherlockAnalyticsImpl {
       // This re-syncs in case consent changed while no listener was running.
       val ijOptedIn = consentOptionsProvider.isSendingUsageStatsAllowed
       // Keep the analytics settings in line with the IDE's consent.
-      if (AnalyticsSettings.optedIn != ijOptedIn) {
+      if (AnalyticsSettings.optedIn != (ijOptedIn && !disableAnalytics)) {
         AnalyticsSettings.optedIn = ijOptedIn && !disableAnalytics
         AnalyticsSettings.saveSettings()
       }

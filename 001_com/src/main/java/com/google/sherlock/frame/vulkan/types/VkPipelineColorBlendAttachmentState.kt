@@ -53,4 +53,23 @@ data class VkPipelineColorBlendAttachmentState(
    * Color Write Mask.
    */
   val colorWriteMask: Flags<VkColorComponentFlagBits>
-)
+) {
+  /**
+   * The state as a pipeline's attachment blend-state row stores it: the [attachment]'s number and
+   * the raw [colorWriteMask]. The number is the state's place in the pipeline's list, so it is not kept.
+   */
+  constructor(
+    attachment: Int,
+    blendEnable: VkBool32,
+    srcColorBlendFactor: VkBlendFactor,
+    dstColorBlendFactor: VkBlendFactor,
+    colorBlendOp: VkBlendOp,
+    srcAlphaBlendFactor: VkBlendFactor,
+    dstAlphaBlendFactor: VkBlendFactor,
+    alphaBlendOp: VkBlendOp,
+    colorWriteMask: Int,
+  ) : this(
+    blendEnable, srcColorBlendFactor, dstColorBlendFactor, colorBlendOp,
+    srcAlphaBlendFactor, dstAlphaBlendFactor, alphaBlendOp, Flags(colorWriteMask),
+  )
+}

@@ -8,8 +8,7 @@ import com.google.sherlock.frame.data.sql.pipelines.SqlColorBlendState
 import com.google.sherlock.frame.data.sql.pipelines.SqlGraphicsPipelineRasterization
 import com.google.sherlock.frame.data.sql.pipelines.SqlGraphicsPipelineStages
 import com.google.sherlock.frame.data.sql.pipelines.SqlGraphicsPipelineVertexInput
-import com.google.sherlock.frame.data.sql.tables.ColorBlendStatesTable
-import com.google.sherlock.frame.data.sql.tables.ColorBlendStateAttachmentStatesTable
+import com.google.sherlock.frame.data.sql.tables.AttachmentBlendStatesTable
 import com.google.sherlock.frame.data.sql.tables.BuffersTable
 import com.google.sherlock.frame.data.sql.tables.CommandBufferInstancesTable
 import com.google.sherlock.frame.data.sql.tables.CommandBuffersTable
@@ -595,41 +594,41 @@ class SqlDrawStateDataSource(
     }
 
     /**
-     * Rows are sorted by attachment index, read through the pipeline's color blend state.
+     * Rows are sorted by sortOrder so the list order follows it rather than the attachment number.
      * A pipeline with no rows gives an empty list.
      */
-    private fun fetchBlendAttachments(pipelineId: Int) = ColorBlendStateAttachmentStatesTable
-        .innerJoin(ColorBlendStatesTable, { colorBlendState }, { stateId })
-        .select(ColorBlendStateAttachmentStatesTable.attachmentIndex,
-            ColorBlendStateAttachmentStatesTable.blendEnable,
-            ColorBlendStateAttachmentStatesTable.srcColorBlendFactor,
-            ColorBlendStateAttachmentStatesTable.dstColorBlendFactor,
-            ColorBlendStateAttachmentStatesTable.colorBlendOp,
-            ColorBlendStateAttachmentStatesTable.srcAlphaBlendFactor,
-            ColorBlendStateAttachmentStatesTable.dstAlphaBlendFactor,
-            ColorBlendStateAttachmentStatesTable.alphaBlendOp,
-            ColorBlendStateAttachmentStatesTable.colorWriteMask)
-        .where { ColorBlendStatesTable.pipeline eq pipelineId }
-        .orderBy(ColorBlendStateAttachmentStatesTable.attachmentIndex)
+    private fun fetchBlendAttachments(pipelineId: Int) = AttachmentBlendStatesTable
+        .select(AttachmentBlendStatesTable.sortOrder, AttachmentBlendStatesTable.attachment,
+            AttachmentBlendStatesTable.blendEnable,
+            AttachmentBlendStatesTable.srcColorBlendFactor,
+            AttachmentBlendStatesTable.dstColorBlendFactor,
+            AttachmentBlendStatesTable.colorBlendOp,
+            AttachmentBlendStatesTable.srcAlphaBlendFactor,
+            AttachmentBlendStatesTable.dstAlphaBlendFactor,
+            AttachmentBlendStatesTable.alphaBlendOp,
+            AttachmentBlendStatesTable.colorWriteMask)
+        .where { AttachmentBlendStatesTable.pipeline eq pipelineId }
+        .orderBy(AttachmentBlendStatesTable.sortOrder)
         .map {
             // first() throws when findByValue finds no constant for a stored number, so one
             // unknown blend factor or op fails the whole list. When several constants share a
             // value, the first is used.
             VkPipelineColorBlendAttachmentState(
-                blendEnable = SqlEnums.toVkBool32(it, ColorBlendStateAttachmentStatesTable.blendEnable),
-                srcColorBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
+                it[AttachmentBlendStatesTable.attachment],
+                blendEnable = SqlEnums.toVkBool32(it, AttachmentBlendStatesTable.blendEnable),
+                srcColorBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
                     .srcColorBlendFactor]).first(),
-                dstColorBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
+                dstColorBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
                     .dstColorBlendFactor]).first(),
-                colorBlendOp = VkBlendOp.findByValue(it[ColorBlendStateAttachmentStatesTable.colorBlendOp])
+                colorBlendOp = VkBlendOp.findByValue(it[AttachmentBlendStatesTable.colorBlendOp])
                     .first(),
-                srcAlphaBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
+                srcAlphaBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
                     .srcAlphaBlendFactor]).first(),
-                dstAlphaBlendFactor = VkBlendFactor.findByValue(it[ColorBlendStateAttachmentStatesTable
+                dstAlphaBlendFactor = VkBlendFactor.findByValue(it[AttachmentBlendStatesTable
                     .dstAlphaBlendFactor]).first(),
-                alphaBlendOp = VkBlendOp.findByValue(it[ColorBlendStateAttachmentStatesTable.alphaBlendOp])
+                alphaBlendOp = VkBlendOp.findByValue(it[AttachmentBlendStatesTable.alphaBlendOp])
                     .first(),
-                colorWriteMask = Flags(it[ColorBlendStateAttachmentStatesTable.colorWriteMask]),
+                colorWriteMask = it[AttachmentBlendStatesTable.colorWriteMask],
             )
         }
 

@@ -9,7 +9,6 @@ import com.google.sherlock.frame.benchmark.RenderStage
 import com.google.sherlock.frame.benchmark.RenderStageTimeAnalyzer
 import com.google.sherlock.frame.benchmark.RenderStageTimeStatisticsProcessor
 import com.google.sherlock.frame.benchmark.RenderStagesUtils
-import java.io.File
 
 /** The analyses [TimelinePanelModel] runs on benchmark traces (by file name) and on their samples. */
 interface PerformanceAnalyzer {
@@ -51,7 +50,7 @@ object DefaultPerformanceAnalyzer : PerformanceAnalyzer {
     RenderStageTimeStatisticsProcessor.process(samples)
 
   override suspend fun analyzeFrameGpuCounters(perfettoFilename: String): List<FrameGpuCountersAnalyzer.Sample> =
-    FrameGpuCountersAnalyzer.extractSamples(File(perfettoFilename))
+    FrameGpuCountersAnalyzer.analyze(perfettoFilename)
 
   override fun processFrameGpuCountersStats(samples: List<FrameGpuCountersAnalyzer.Sample>): FrameGpuCountersStatisticsProcessor.Result =
     FrameGpuCountersStatisticsProcessor.process(samples)

@@ -118,12 +118,12 @@ class AdbDeviceConnection(override val serial: String, private val session: AdbS
     step(ApkInstallStep.PUSH) { pushFile(apkInfo.path, remotePath) }
     try {
       step(ApkInstallStep.PM_INSTALL) {
-        var output = shell("pm install -r -t $remotePath")
+        var output = session.deviceServices.shellAsText(device, "pm install -r -t $remotePath").let { it.stdout + it.stderr }
         if (pmErrorCode(output) == "INSTALL_FAILED_UPDATE_INCOMPATIBLE") {
           // The installed copy is signed with another key: it has to go before this one can come in.
           LOG.warn("Reinstalling $packageName on $serial: ${output.trim()}")
-          previousUninstallFailed = !shell("pm uninstall $packageName").contains("Success")
-          output = shell("pm install -r -t $remotePath")
+          previousUninstallFailed = !session.deviceServices.shellAsText(device, "pm uninstall $packageName").stdout.contains("Success")
+          output = session.deviceServices.shellAsText(device, "pm install -r -t $remotePath").let { it.stdout + it.stderr }
         }
         pmInstallErrorCode = pmErrorCode(output)
         if (pmInstallErrorCode != null || !output.contains("Success")) {

@@ -7,6 +7,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URI
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
 import kotlin.concurrent.thread
@@ -101,5 +102,15 @@ class CancellableRedirectServerTest {
     val stopped = server(Step("/cb")).apply { start() }
     thread { stopped.stop() }
     assertFailsWith<RequestCancelledException> { stopped.await() }
+
+    // A step that fails with no message ends the wait too.
+    val throwing = object : LoginCallbackHandler by Step("/cb") {
+      override fun handle(request: HttpServletRequest, response: HttpServletResponse): Boolean = throw IllegalStateException()
+    }
+    val broken = CancellableRedirectServer(handlers = listOf(throwing), authSuccessLandingPage = null, authFailureLandingPage = null)
+    broken.start()
+    callback("http://127.0.0.1:${broken.port}/cb?code=a")
+    val failure = CompletableFuture.supplyAsync { assertFailsWith<IOException> { broken.await() } }.get(10, TimeUnit.SECONDS)
+    assertEquals("User authorization failed (java.lang.IllegalStateException)", failure.message)
   }
 }

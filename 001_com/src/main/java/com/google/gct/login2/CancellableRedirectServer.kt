@@ -191,7 +191,7 @@ class CancellableRedirectServer(
         }
       } catch (e: Exception) {
         // Any failure, including redirect I/O, ends the wait with its message as the error.
-        signalCallbackHandled(false, e.localizedMessage)
+        signalCallbackHandled(false, e.localizedMessage ?: e.toString())
       }
     }
   }

@@ -166,10 +166,10 @@ class AndroidProfilerCliStarter : ModernApplicationStarter() {
       val deviceId = getOrSelectDeviceId(args, androidDeviceManager, printer)
       printer.println("Waiting for device $deviceId initialization...")
       withTimeout(DEVICE_INITIALIZATION_TIMEOUT) {
-        awaitDeviceInitialization(targetDevice(androidDeviceManager, deviceId))
+        awaitPackagesReady(androidDeviceManager, deviceId)
       }
-      // Looked up again after the wait instead of reusing the instance passed to
-      // awaitDeviceInitialization.
+      // Looked up again after the wait instead of reusing the instance looked up by
+      // awaitPackagesReady.
       val targetDevice = targetDevice(androidDeviceManager, deviceId)
       printer.println("Packages on $deviceId:")
       // Only debuggable apps are listed unless the device build itself is debuggable.

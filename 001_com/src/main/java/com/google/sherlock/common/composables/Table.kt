@@ -35,5 +35,9 @@ fun <T> Table(
     }
   }
 
-  SwingPanel(factory = { JScrollPane(table) }, modifier = modifier)
+  SwingPanel(
+    factory = { JScrollPane(table) },
+    modifier = modifier,
+    update = { if (it.viewport.view !== table) it.setViewportView(table) },
+  )
 }

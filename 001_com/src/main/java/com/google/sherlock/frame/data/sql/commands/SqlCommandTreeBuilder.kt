@@ -411,6 +411,7 @@ class SqlCommandTreeBuilder private constructor(
             CommandBufferCommandsTable.apiEvent,
             FunctionNamesTable.functionName,
           )
+          .orderBy(CommandBufferCommandsTable.apiEvent)
           .mapNotNull {
             val commandBufferInstance = it[CommandBufferCommandsTable.commandBufferInstance]
             val buffer = commandBuffers[commandBufferInstance]

@@ -131,6 +131,7 @@ private fun CommandTree(scrollState: LazyListState, model: GfxrCommandNavigatorM
         .map { it.data }
         .toList()
     val selectedCommandIndex = commandsWithExpandedParent.indexOf(selectedCommand)
+    if (selectedCommandIndex < 0) return@LaunchedEffect
     val layoutInfo = scrollState.layoutInfo
     val isVisible = layoutInfo.visibleItemsInfo.any { it.index == selectedCommandIndex }
     if (!isVisible) {

@@ -249,10 +249,10 @@ private fun TaskOverflowButton(
         popupPositionProvider = positioner,
         popupProperties = PopupProperties(focusable = true),
       ) {
-        // Both items stay disabled unless collecting, though the menu itself still opens.
+        // Show details is always enabled; End all tasks stays disabled unless collecting.
         selectableItem(
           selected = false,
-          enabled = isCollecting,
+          enabled = true,
           onClick = {
             expanded.value = false
             onShowDetails()

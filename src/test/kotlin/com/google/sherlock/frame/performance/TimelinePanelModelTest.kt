@@ -13,6 +13,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -181,6 +182,22 @@ class TimelinePanelModelTest {
       model.cancelCollection()
       assertEquals(ProgressState.Failure("Cancelled"), model.state(TaskKind.TIMELINE))
       withTimeout(5_000) { while (model.isCollecting.value) delay(10) }
+    }
+  }
+
+  @Test
+  fun aRerunWithNothingFailedLeavesCollectionFreeToRunAgain() = runBlocking {
+    BenchmarkFixture().use { fixture ->
+      BenchmarkFixture.writeTrace(fixture.benchmarkFile("frame_timing"))
+      // Unconfined runs the rerun inside rerunFailedTasks, so it is over before that call returns.
+      val model = TimelinePanelModel(fixture.project, fixture.scope, fixture.captureInfo, fixture.editor, Dispatchers.Unconfined)
+      model.awaitIdle()
+      model.rerunFailedTasks()
+
+      // Its statistics make frame timing a cache hit for the next collection.
+      model.getFrameTiming(fresh(TaskKind.FRAME_TIMING), ExecutionStrategy.USE_CACHE_IF_AVAILABLE)
+      model.collectPerformanceData()
+      withTimeout(10_000) { while (model.state(TaskKind.FRAME_TIMING) != ProgressState.Success) delay(10) }
     }
   }
 }

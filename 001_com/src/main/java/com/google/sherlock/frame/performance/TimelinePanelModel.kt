@@ -379,7 +379,7 @@ class TimelinePanelModel(
             when (val event = perfettoTraceState?.selectedEvent) {
               null -> null
               else -> {
-                val stages = timelineRenderStages
+                val stages = activeTimelineRenderStages
                 SelectedRenderStage.fromIndex(stages, stages.indexOfFirst { event.startNs in it.startNs..it.endNs }) { it.type }
               }
             }
@@ -483,10 +483,13 @@ class TimelinePanelModel(
     // Unlike collectPerformanceData, this always takes the slot. The new coroutine waits for the
     // old job to finish before it reads the tasks (enqueueTasksBody), so batches queue up.
     val oldJob = _replayJob.value
-    _replayJob.value =
+    val job =
       scope.launch(dispatcher) {
         enqueueTasksBody(this, oldJob, tasksProvider, this@TimelinePanelModel, strategy)
       }
+    _replayJob.value = job
+    // A job that ended before it was stored here still frees the slot.
+    job.invokeOnCompletion { _replayJob.compareAndSet(job, null) }
   }
 
   suspend fun executeTasksInternal(tasks: Collection<TaskKind>, strategy: ExecutionStrategy) {
@@ -1574,6 +1577,8 @@ internal suspend fun enqueueTasksBody(
             model.executeTasksInternal(tasks, strategy)
         }
     } finally {
+        // Cancelling this job also cancels the job it was queued behind.
+        if (scope.coroutineContext.job.isCancelled) currentJob?.cancel()
         // Clear the replay job only if it is still this coroutine's job.
         model._replayJob.compareAndSet(scope.coroutineContext.job, null)
     }

@@ -99,6 +99,8 @@ class ApplicationLaunchOptionsModel(
 
   private var packageDetails: Map<String, PackageDetails> = emptyMap()
 
+  private var packageLoadGeneration = 0
+
   init {
     scope.launch {
       // Order matters: the selectable filter options are set before a filter is selected, and the
@@ -232,6 +234,7 @@ class ApplicationLaunchOptionsModel(
   private fun isDebuggable(device: Device?) = device?.buildType?.isDebuggable() ?: false
 
   private fun updatePackageDetails(device: Device?) {
+    val generation = ++packageLoadGeneration
     scope.launch {
       try {
         _isLoading.value = true
@@ -251,6 +254,9 @@ class ApplicationLaunchOptionsModel(
               }
           } ?: emptyList()
 
+        // A newer load has started; its result takes precedence.
+        if (generation != packageLoadGeneration) return@launch
+
         // Guava's uniqueIndex throws IllegalArgumentException if two packages share a name; the
         // finally block still clears the loading flag in that case.
         this@ApplicationLaunchOptionsModel.packageDetails = Maps.uniqueIndex(packages) { it.name }
@@ -267,8 +273,10 @@ class ApplicationLaunchOptionsModel(
         }
       } finally {
         // In finally so loading ends after success, failure, timeout or cancellation, re-enabling
-        // the UI and validation.
-        _isLoading.value = false
+        // the UI and validation. Only the most recent load clears the flag.
+        if (generation == packageLoadGeneration) {
+          _isLoading.value = false
+        }
       }
     }
   }

@@ -88,8 +88,14 @@ class RecordingManagerService(val scope: CoroutineScope) {
     check(devicesWithActiveRecording.add(device.id)) {
       "Device ${device.id} already has a recording manager allocated"
     }
-    return createRecordingManager().apply {
-      // The slot is freed only when the manager reaches FINISHED. A manager that never finishes
+    val manager = try {
+      createRecordingManager()
+    } catch (e: Throwable) {
+      devicesWithActiveRecording.remove(device.id)
+      throw e
+    }
+    return manager.apply {
+      // Once created, the slot is freed only when the manager reaches FINISHED. A manager that never finishes
       // keeps its device blocked.
       scope.launch {
         state.awaitFirstState(RecordingManager.State.FINISHED)

@@ -25,6 +25,7 @@ import javax.swing.SwingUtilities
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import org.jetbrains.jewel.foundation.theme.JewelTheme
 import org.jetbrains.jewel.ui.component.DefaultButton
 import org.jetbrains.jewel.ui.component.HorizontalProgressBar
@@ -82,6 +83,7 @@ abstract class RecordingInProgressDialog(
   }
 
   override fun dispose() {
+    scope.cancel()
     super.dispose()
   }
 

@@ -307,11 +307,9 @@ data class SqlDrawStateDataSource(private val database: Database) : DrawStateDat
         .andWhere { StateInstanceEntriesTable.stateId eq stateId }
         .toList().run {
           // Slots are placed by each row's firstBinding, not by row order, and the array has
-          // exactly as many slots as there are rows. With three rows whose firstBinding is 0, 1
-          // and 2, every slot fills. With two rows at 0 and 2, the write to index 2 throws
-          // ArrayIndexOutOfBoundsException. Two rows sharing index 0 leave slot 1 null, so
-          // requireNoNulls throws IllegalArgumentException.
-          Array<VertexBufferBinding?>(this.size) { null }.apply {
+          // one slot per binding index up to the highest firstBinding. Unused slots are dropped,
+          // so the result holds the bindings in firstBinding order.
+          Array<VertexBufferBinding?>((this.maxOfOrNull { it[StateVertexBufferBindingsTable.firstBinding] } ?: -1) + 1) { null }.apply {
             this@run.map { row ->
               val binding = VertexBufferBinding(
                 bindId = row[StateVertexBufferBindingsTable.buffer].value,
@@ -323,7 +321,7 @@ data class SqlDrawStateDataSource(private val database: Database) : DrawStateDat
               this[row[StateVertexBufferBindingsTable.firstBinding]] = binding
             }
           }
-        }.requireNoNulls()
+        }.filterNotNull().toTypedArray()
     }
   }
 
@@ -378,8 +376,13 @@ data class SqlDrawStateDataSource(private val database: Database) : DrawStateDat
           { PipelineStagesTable.shaderModule },
           { ShaderModulesTable.moduleId }
         )
+        .innerJoin(
+          StatePipelineBindingsTable,
+          { PipelineStagesTable.pipeline },
+          { StatePipelineBindingsTable.pipeline }
+        )
         .selectAll()
-        .where { PipelineStagesTable.pipeline eq instanceRecord.stateId }
+        .where { StatePipelineBindingsTable.stateId eq instanceRecord.stateId }
         .andWhere { PipelineStagesTable.shaderModule eq ShaderModulesTable.moduleId }
         .also { stages = it.map { row ->
           PipelineStageWithShaderModule(
@@ -404,8 +407,13 @@ data class SqlDrawStateDataSource(private val database: Database) : DrawStateDat
         { PipelinesTable.pipelineLayout },
         { PipelinePushConstantRangesTable.pipelineLayout }
       )
+      .innerJoin(
+        StatePipelineBindingsTable,
+        { PipelinesTable.pipelineId },
+        { StatePipelineBindingsTable.pipeline }
+      )
       .selectAll()
-      .where { PipelinesTable.pipelineId eq instanceRecord.stateId.toInt() }
+      .where { StatePipelineBindingsTable.stateId eq instanceRecord.stateId }
       .andWhere { PipelinesTable.pipelineLayout eq PipelinePushConstantRangesTable.pipelineLayout }
       .also { pushConstants = it.map { row ->
         PushConstant(
@@ -437,8 +445,10 @@ data class SqlDrawStateDataSource(private val database: Database) : DrawStateDat
         { FramebuffersTable.framebufferId }
       )
       .selectAll()
-      .where { (RenderPassInstancesTable.commandBufferInstance eq instanceRecord.commandBuffer) }
+      .where { (RenderPassInstancesTable.commandBufferInstance eq instanceRecord.commandBufferInstanceId) }
       .andWhere { (RenderPassInstancesTable.renderPass eq RenderPassesTable.passId) }
+      .andWhere { RenderPassInstancesTable.firstCommandId lessEq instanceRecord.drawCallId }
+      .andWhere { RenderPassInstancesTable.lastCommandId greaterEq instanceRecord.drawCallId }
       .single()
 
     RenderPassAndFramebuffer(

@@ -62,14 +62,14 @@ class SqlDrawStateDataSource : DrawStateDataSource {
     // row per entry, so each entry appears once at its earliest position.
     return dbQuery {
       (DrawListEntryTable innerJoin (Draws innerJoin ApiObjects))
+        .innerJoin(Captures, { Draws.eventId }, { Captures.frameEventId })
         .selectAll()
         .apply {
           where {
-            val baseCondition = (Draws.eventId eq Captures.frameEventId)
+            val baseCondition = (Draws.eventId eq Captures.frameEventId) and (Captures.id eq id)
             if (includeFiltered) baseCondition else (baseCondition and (ApiObjects.isFiltered eq false))
           }
         }
-        .apply { where { Captures.id eq id } }
         .orderBy(DrawListEntryTable.indexInFrameTree)
         .orderBy(Draws.eventId)
         .distinctBy { it[DrawListEntryTable.entry] }

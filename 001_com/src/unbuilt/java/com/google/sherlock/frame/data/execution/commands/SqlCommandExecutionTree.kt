@@ -19,7 +19,7 @@ object SqlCommandExecutionTree {
       val commandBuffers =
         SqlCommands.loadAllCommands(
           database = database,
-          vkCommandBufferBeginCommands = onPresent(executionTree).toSet(),
+          commandBufferBeginEvents = onPresent(executionTree).toSet(),
         )
       CommandExecutionTreeBuilder(
           commandBufferExecutionTree = executionTree,
@@ -35,7 +35,7 @@ object SqlCommandExecutionTree {
       val commandBuffers =
         SqlCommands.loadDrawCalls(
           database = database,
-          vkCommandBufferBeginCommands = onPresent(executionTree).toSet(),
+          commandBufferBeginEvents = onPresent(executionTree).toSet(),
         )
       CommandExecutionTreeBuilder(
           commandBufferExecutionTree = executionTree,

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.sherlock.frame.benchmark.FrameTimingStatisticsProcessor
 import kotlin.time.Duration.Companion.nanoseconds
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.jewel.foundation.theme.JewelTheme
 import org.jetbrains.jewel.ui.component.DefaultButton
@@ -120,6 +121,7 @@ private fun TaskBox(
     // button is cancelled if TaskBox leaves the composition.
     val coroutineScope = rememberCoroutineScope()
     var isTasksOpen by remember { mutableStateOf(false) }
+    var collectionJob by remember { mutableStateOf<Job?>(null) }
 
     Row(verticalAlignment = CenterVertically) {
       Icon(
@@ -140,7 +142,8 @@ private fun TaskBox(
         DefaultButton(
             onClick = {
               isTasksOpen = true
-              if (!isCollecting) coroutineScope.launch { model.startCollectingTraces() }
+              if (!isCollecting) collectionJob = coroutineScope.launch { model.startCollectingTraces() }
+              else collectionJob?.cancel()
             }
         ) {
           Text(

@@ -274,14 +274,20 @@ class TimelinePanelModel(
     // Unlike collectPerformanceData, this always takes the slot. The old job is cancelled from
     // inside the new coroutine, and the new one does not wait for it to finish.
     val oldJob = _replayJob.value
-    _replayJob.value =
-      scope.launch(dispatcher) {
-        oldJob?.cancel()
-        // 1. Snapshot the tasks to run right now.
-        val tasksToRetry = tasksProvider()
+    val job =
+      scope.launch(dispatcher, start = CoroutineStart.LAZY) {
+        try {
+          oldJob?.cancel()
+          // 1. Snapshot the tasks to run right now.
+          val tasksToRetry = tasksProvider()
 
-        // 2. Execute the snapshot with the given strategy in the background
-        executeTasksInternal(tasksToRetry, strategy)
+          // 2. Execute the snapshot with the given strategy in the background
+          executeTasksInternal(tasksToRetry, strategy)
+        } finally {
+          _replayJob.compareAndSet(coroutineContext.job, null)
+        }
       }
+    _replayJob.value = job
+    job.start()
   }
 }

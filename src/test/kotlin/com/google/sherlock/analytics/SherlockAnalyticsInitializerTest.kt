@@ -87,8 +87,10 @@ class SherlockAnalyticsInitializerTest {
 
   @Test
   fun disableAnalyticsAfterAnEarlierOptInJournalsNothing() {
+    // The process stats of the first start may still come in; they are not what this checks.
+    fun events() = journal().filter { "STUDIO_PROCESS_STATS" !in it }
     start(consent = true).started()
-    val optedIn = journal()
+    val optedIn = events()
 
     System.setProperty("disable.analytics", "true")
     try {
@@ -98,6 +100,6 @@ class SherlockAnalyticsInitializerTest {
       System.clearProperty("disable.analytics")
     }
 
-    assertEquals(optedIn, journal())
+    assertEquals(optedIn, events())
   }
 }

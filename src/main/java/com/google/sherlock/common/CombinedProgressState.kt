@@ -2,6 +2,8 @@ package com.google.sherlock.common
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 
 class CombinedProgressState(vararg states: Flow<ProgressState>) {
 
@@ -46,6 +48,27 @@ class CombinedProgressState(vararg states: Flow<ProgressState>) {
     // reduce throws on an empty array.
     require(states.isNotEmpty())
     // Emits nothing until every flow has emitted once.
-    combinedProgress = combine(*states) { it.reduce { p0, p1 -> p0.combine(p1) } }
+    combinedProgress = combine(*states) { it.reduce { combined, state -> combined.combine(state) } }
+  }
+}
+
+/**
+ * Failure becomes Warning with the same error; every other state passes through unchanged.
+ */
+public fun Flow<CombinedProgressState.ProgressState>.asWarningOnFailure(): Flow<CombinedProgressState.ProgressState> =
+  map {
+    when (it) {
+      is CombinedProgressState.ProgressState.Failure -> CombinedProgressState.ProgressState.Warning(it.error)
+      else -> it
+    }
+  }
+
+/**
+ * Suspends until the first terminal state; throws NoSuchElementException if the flow completes
+ * without one.
+ */
+public suspend fun Flow<CombinedProgressState.ProgressState>.awaitTerminalState(): CombinedProgressState.ProgressState {
+  return first {
+    it is CombinedProgressState.ProgressState.Success || it is CombinedProgressState.ProgressState.Failure || it is CombinedProgressState.ProgressState.Warning
   }
 }

@@ -15,6 +15,6 @@ internal class CombinedProgressStateFlow(
   override suspend fun collect(collector: FlowCollector<CombinedProgressState.ProgressState>) {
     // Emits only after every flow has emitted once; reduce folds left to right, so three flows
     // give (a combine b) combine c.
-    combine(*flows) { values -> values.reduce { p0, p1 -> p0.combine(p1) } }.collect(collector)
+    combine(*flows) { values -> values.reduce { combined, state -> combined.combine(state) } }.collect(collector)
   }
 }

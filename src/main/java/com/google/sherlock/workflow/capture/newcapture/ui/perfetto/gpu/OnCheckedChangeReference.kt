@@ -11,5 +11,5 @@ internal class OnCheckedChangeReference(private val checkbox: SimpleCheckboxMode
   /**
    * Each call passes the new checked state to the checkbox model as it is.
    */
-  override fun invoke(p1: Boolean) = checkbox.onCheckedChange(p1)
+  override fun invoke(checked: Boolean) = checkbox.onCheckedChange(checked)
 }

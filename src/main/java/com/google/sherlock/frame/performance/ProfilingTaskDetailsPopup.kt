@@ -55,8 +55,8 @@ class ProfilingTaskDetailsPopup(
       // 90.
       val estimatedHeight =
         ((runningTaskCount * ITEM_HEIGHT) + (failedTaskCount * FAILED_ITEM_HEIGHT)) +
-          (maxOf(allTasks.size - 1, 0) * 12) +
-          90 // Header and footer
+          (maxOf(allTasks.size - 1, 0) * ROW_SPACING) +
+          ESTIMATED_FOOTER_HEIGHT // Header and footer
 
       // Height caps at 800 while the width stays fixed.
       return Dimension(PREFERRED_WIDTH, minOf(estimatedHeight, MAX_POPUP_HEIGHT))

@@ -319,7 +319,7 @@ class SqlDrawStateDataSource(
         // at bytes 0, 20 and 40.
         val rawStride = row[DrawInstanceIndirectInfosTable.indirectStride]
         // A missing or zero stride falls back to the tightly packed command size.
-        val stride = if ((rawStride == null) || (rawStride == 0)) if (isIndexed) 20 else 16 else rawStride
+        val stride = if ((rawStride == null) || (rawStride == 0)) if (isIndexed) VK_DRAW_INDEXED_INDIRECT_COMMAND_SIZE else VK_DRAW_INDIRECT_COMMAND_SIZE else rawStride
 
         // The indexed choice comes from the draw instance row, not from the indirect table, so it
         // also picks the stride default above.

@@ -45,7 +45,7 @@ object SpirvCross {
         // output.
         output.delete()
 
-        Tools.run(crossTool, arrayOf(sourceFile.absolutePath, "--output", output.absolutePath))
+        Tools.run(crossTool, arrayOf("--vulkan-semantics", sourceFile.absolutePath, "--output", output.absolutePath))
         return@withContext output
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.exposed.v1.core.Table
  */
 object AccelerationStructureAABBDatasTable : Table("accelerationStructureAABBDatas") {
   val dataId = integer("dataId")
-  val dataAddress = integer("dataAddress")
+  val dataAddress = long("dataAddress")
   val stride = integer("stride")
   override val primaryKey = PrimaryKey(dataId)
 }

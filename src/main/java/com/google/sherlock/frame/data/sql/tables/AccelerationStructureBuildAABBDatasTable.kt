@@ -9,7 +9,7 @@ object AccelerationStructureBuildAABBDatasTable : Table("accelerationStructureBu
 	 * Key targeted by AccelerationStructureBuildGeometriesTable.aabbDataId.
 	 */
 	val id = integer("id")
-	val dataAddress = integer("dataAddress")
+	val dataAddress = long("dataAddress")
 	val stride = integer("stride")
 	override val primaryKey = PrimaryKey(id)
 }

@@ -18,7 +18,7 @@ object AccelerationStructureBuildGeometryInfosTable : Table("accelerationStructu
 	 */
 	val srcAccelerationStructureId = reference("srcAccelerationStructureId", AccelerationStructuresTable.structureId).nullable()
 	val dstAccelerationStructureId = reference("dstAccelerationStructureId", AccelerationStructuresTable.structureId)
-	val scratchDataAddress = integer("scratchDataAddress")
+	val scratchDataAddress = long("scratchDataAddress")
 	/**
 	 * Geometry rows and range info rows both reference this id.
 	 */

@@ -6,7 +6,7 @@ import org.jetbrains.exposed.v1.core.Table
 @StabilityInferred(parameters = 1)
 object AccelerationStructureBuildInstanceDatasTable : Table("accelerationStructureBuildInstanceDatas") {
 	val id = integer("id")
-	val dataAddress = integer("dataAddress")
+	val dataAddress = long("dataAddress")
 	/**
 	 * Stored as a reference into VkBool32Table.value, so only values present there are accepted.
 	 */

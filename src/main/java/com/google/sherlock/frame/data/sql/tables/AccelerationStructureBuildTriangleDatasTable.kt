@@ -10,11 +10,11 @@ internal object AccelerationStructureBuildTriangleDatasTable : Table("accelerati
      */
     val vertexFormat = reference("vertexFormat", VkFormatTable.value)
     val vertexStride = integer("vertexStride")
-    val vertexDataAddress = integer("vertexDataAddress")
+    val vertexDataAddress = long("vertexDataAddress")
     val maxVertex = integer("maxVertex")
     val indexType = reference("indexType", VkIndexTypeTable.value)
-    val indexDataAddress = integer("indexDataAddress")
-    val transformDataAddress = integer("transformDataAddress")
+    val indexDataAddress = long("indexDataAddress")
+    val transformDataAddress = long("transformDataAddress")
 
     override val primaryKey = PrimaryKey(id)
 }

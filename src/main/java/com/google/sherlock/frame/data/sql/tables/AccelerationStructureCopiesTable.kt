@@ -14,8 +14,8 @@ internal object AccelerationStructureCopiesTable : Table("accelerationStructureC
      */
     val srcAccelerationStructureId = reference("srcAccelerationStructureId", AccelerationStructuresTable.structureId).nullable()
     val dstAccelerationStructureId = reference("dstAccelerationStructureId", AccelerationStructuresTable.structureId).nullable()
-    val srcAddress = integer("srcAddress").nullable()
-    val dstAddress = integer("dstAddress").nullable()
+    val srcAddress = long("srcAddress").nullable()
+    val dstAddress = long("dstAddress").nullable()
     /**
      * The mode must already exist in VkCopyAccelerationStructureModeKHRTable.
      */

@@ -15,8 +15,8 @@ object AccelerationStructureCopyInstancesTable : Table("accelerationStructureCop
    */
   val srcAccelerationStructure = integer("srcAccelerationStructure").nullable()
   val dstAccelerationStructure = integer("dstAccelerationStructure").nullable()
-  val srcAddress = integer("srcAddress").nullable()
-  val dstAddress = integer("dstAddress").nullable()
+  val srcAddress = long("srcAddress").nullable()
+  val dstAddress = long("dstAddress").nullable()
 
   /**
    * Unlike the other links, mode and copyApiEvent must always be set.

@@ -18,5 +18,5 @@ object AccelerationStructureGeometryInfosTable : Table("accelerationStructureGeo
    */
   val srcAccelerationStructure = integer("srcAccelerationStructure").nullable()
   val dstAccelerationStructure = integer("dstAccelerationStructure")
-  val scratchDataAddress = integer("scratchDataAddress")
+  val scratchDataAddress = long("scratchDataAddress")
 }

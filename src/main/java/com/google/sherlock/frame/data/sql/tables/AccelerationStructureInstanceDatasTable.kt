@@ -4,7 +4,7 @@ import org.jetbrains.exposed.v1.core.Table
 
 object AccelerationStructureInstanceDatasTable : Table("accelerationStructureInstanceDatas") {
     val dataId = integer("dataId")
-    val dataAddress = integer("dataAddress")
+    val dataAddress = long("dataAddress")
     /**
      * Foreign key into VkBool32Table.value, so each stored value must already exist there.
      */

@@ -3,7 +3,7 @@ package com.google.sherlock.frame.data.sql.tables
 import org.jetbrains.exposed.v1.core.Table
 
 object ApiDumpHandleAddressesTable : Table("apiDumpHandleAddresses") {
-  val handle = integer("handle")
+  val handle = long("handle")
   val address = text("address")
 
   /**

@@ -4,7 +4,7 @@ import org.jetbrains.exposed.v1.core.Table
 
 object DataGraphPipelineSessionsTable : Table("dataGraphPipelineSessions") {
     val id = integer("id")
-    val handle = integer("handle")
+    val handle = long("handle")
     /**
      * deviceId may be null, but every session row must reference a pipeline and a create event.
      */

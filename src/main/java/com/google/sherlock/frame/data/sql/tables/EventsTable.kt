@@ -5,7 +5,7 @@ import org.jetbrains.exposed.v1.core.Table
 // Events, with the API events that created and destroyed them.
 object EventsTable : Table("events") {
     val id = integer("id")
-    val handle = integer("handle")
+    val handle = long("handle")
     /**
      * Only the creating event is required; the device and destroying event may be null.
      */

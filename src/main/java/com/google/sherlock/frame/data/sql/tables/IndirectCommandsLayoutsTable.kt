@@ -7,7 +7,7 @@ object IndirectCommandsLayoutsTable : Table("indirectCommandsLayouts") {
   /**
    * Not unique: the primary key is the local id, so a handle can repeat across rows.
    */
-  val handle = integer("handle") // The runtime handle
+  val handle = long("handle") // The runtime handle
   val deviceId = reference("deviceId", DevicesTable.deviceId).nullable() // The Device it was created from
   val flags = integer("flags")
   val shaderStages = integer("shaderStages")

@@ -4,7 +4,7 @@ import org.jetbrains.exposed.v1.core.Table
 
 object MicromapsTable : Table("micromaps") {
     val id = integer("id")
-    val handle = integer("handle")
+    val handle = long("handle")
     /**
      * deviceId may be null, so a micromap row does not need a device row.
      */
@@ -22,7 +22,7 @@ object MicromapsTable : Table("micromaps") {
     @OptIn(UnsupportedVulkanExtension::class)
     val type = reference("type", VkMicromapTypeEXTTable.value)
 
-    val deviceAddress = integer("deviceAddress")
+    val deviceAddress = long("deviceAddress")
 
     val createApiEventId = reference("createApiEventId", ApiEventsTable.apiEventId)
     val destroyApiEventId = reference("destroyApiEventId", ApiEventsTable.apiEventId).nullable()

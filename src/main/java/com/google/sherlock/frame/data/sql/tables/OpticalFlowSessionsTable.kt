@@ -4,7 +4,7 @@ import org.jetbrains.exposed.v1.core.Table
 
 object OpticalFlowSessionsTable : Table("opticalFlowSessions") {
     val id = integer("id")
-    val handle = integer("handle")
+    val handle = long("handle")
 
     /**
      * deviceId may be null, so a session row does not need a matching device row.

@@ -6,7 +6,7 @@ import org.jetbrains.exposed.v1.core.Table
 object VideoSessionParametersTable :
   Table("videoSessionParameters") {
   val id: Column<Int> = integer("id")
-  val handle = integer("handle")
+  val handle = long("handle")
   val deviceId = reference("deviceId", DevicesTable.deviceId).nullable()
   val flags = integer("flags")
   /**

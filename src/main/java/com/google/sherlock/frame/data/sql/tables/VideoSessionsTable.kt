@@ -5,7 +5,7 @@ import org.jetbrains.exposed.v1.core.Table
 
 object VideoSessionsTable : Table("videoSessions") {
   val id: Column<Int> = integer("id")
-  val handle = integer("handle")
+  val handle = long("handle")
   val deviceId = reference("deviceId", DevicesTable.deviceId).nullable()
   val queueFamilyIndex = integer("queueFamilyIndex")
   val flags = integer("flags")

@@ -32,17 +32,17 @@ data class SqlDrawStateDataSource(
     private suspend fun fetchBoundPipelineInstances(
         stateInstanceId: Int
     ): List<BoundPipelineInstance> {
-        // The first join pairs entries and bindings on their shared id column, and the second
-        // follows the binding's pipeline column to PipelinesTable. Inner joins drop any binding
-        // that has no matching pipeline row.
+        // The first join follows each entry's state id to its binding, and the second follows the
+        // binding's pipeline column to PipelinesTable. Inner joins drop any binding that has no
+        // matching pipeline row.
         val joinedTables = StateInstanceEntriesTable.innerJoin(
             StatePipelineBindingsTable,
-            onColumn = { id },
-            otherColumn = { id }
+            onColumn = { stateId },
+            otherColumn = { stateId }
         ).innerJoin(
             PipelinesTable,
             onColumn = { StatePipelineBindingsTable.pipeline },
-            otherColumn = { id }
+            otherColumn = { pipelineId }
         )
         val joinQuery = joinedTables.select(
             StatePipelineBindingsTable.bindPoint,

@@ -4,7 +4,7 @@ import java.io.File
 
 import kotlinx.serialization.encodeToString
 
-suspend inline fun <reified T> ProjectTaskContext.executeCachedJson(
+internal suspend inline fun <reified T> ProjectTaskContext.executeCachedJson(
     resultFile: File,
     noinline compute: suspend () -> T,
 ): T {

@@ -29,13 +29,13 @@ object SqlColorBlendState {
    * Aliases let the same enum table join once per column. Without them, the repeated joins on one
    * table would clash in SQL.
    */
-  private val srcColorBlendFactor = VkBlendFactorTable.alias("srcColorBlendFactor")
-  private val dstColorBlendFactor = VkBlendFactorTable.alias("dstColorBlendFactor")
-  private val colorBlendOp = VkBlendOpTable.alias("colorBlendOp")
+  internal val srcColorBlendFactor = VkBlendFactorTable.alias("srcColorBlendFactor")
+  internal val dstColorBlendFactor = VkBlendFactorTable.alias("dstColorBlendFactor")
+  internal val colorBlendOp = VkBlendOpTable.alias("colorBlendOp")
 
-  private val srcAlphaBlendFactor = VkBlendFactorTable.alias("srcAlphaBlendFactor")
-  private val dstAlphaBlendFactor = VkBlendFactorTable.alias("dstAlphaBlendFactor")
-  private val alphaBlendOp = VkBlendOpTable.alias("alphaBlendOp")
+  internal val srcAlphaBlendFactor = VkBlendFactorTable.alias("srcAlphaBlendFactor")
+  internal val dstAlphaBlendFactor = VkBlendFactorTable.alias("dstAlphaBlendFactor")
+  internal val alphaBlendOp = VkBlendOpTable.alias("alphaBlendOp")
 
   /**
    * Returns the color blending of [pipeline] with its attachments in index order, or null unless
@@ -84,7 +84,7 @@ object SqlColorBlendState {
   /**
    * Built from the state columns that every joined row repeats, so it serves as the grouping key.
    */
-  private fun parseColorBlendState(row: ResultRow): ColorBlendState {
+  internal fun parseColorBlendState(row: ResultRow): ColorBlendState {
     return ColorBlendState(
       logicOp = parseLogicOp(row),
       blendConstantR = row[ColorBlendStatesTable.blendConstantsR].toFloat(),
@@ -103,7 +103,7 @@ object SqlColorBlendState {
     return row.getOrNull(VkLogicOpTable.valueName)?.let(VkLogicOp::valueOf)
   }
 
-  private fun parseAttachment(row: ResultRow): VkPipelineColorBlendAttachmentState? {
+  internal fun parseAttachment(row: ResultRow): VkPipelineColorBlendAttachmentState? {
     // A null blendEnable marks the row a left join produced for a state with no attachments. That
     // row becomes null and get filters it out.
     return row.getOrNull(ColorBlendStateAttachmentStatesTable.blendEnable)?.let {

@@ -3,13 +3,13 @@
 package com.google.sherlock.frame.debugger.drawcalls.navigation
 
 /** Builds a command tree from the given [root] scope. */
-fun <T : CommandTreeNode> buildCommandTree(
+internal fun <T : CommandTreeNode> buildCommandTree(
   root: CommandTreeRootScope.() -> T
 ): T {
   return CommandTreeRootScopeImpl.root()
 }
 
-private fun buildChildren(
+internal fun buildChildren(
   parentId: CommandTreeNode.Id,
   configure: CommandTreeScope.() -> Unit
 ): List<CommandTreeNode> {

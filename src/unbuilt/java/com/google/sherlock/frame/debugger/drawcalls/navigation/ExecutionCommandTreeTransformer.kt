@@ -23,7 +23,7 @@ import com.google.sherlock.frame.vulkan.types.hasColor
  * @property renderPasses Render-pass summaries used to look up render-pass debug names
  * @property debugInfo Data source for retrieving debug labels and other debug info
  */
-private class ExecutionCommandTreeTransformer(
+internal class ExecutionCommandTreeTransformer(
   private val commandNames: CommandNamePool,
   renderPasses: List<RenderPassSummary>,
   private val debugInfo: DebugInfoDataSource,

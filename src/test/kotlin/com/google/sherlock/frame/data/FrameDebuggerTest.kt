@@ -91,9 +91,10 @@ class FrameDebuggerTest {
 
   @Test
   fun shadersAreExtractedAndDecompiled() = runBlocking {
-    assertContains(info.shaders.readText(37, ShaderFormat.GLSL), "void main()")
+    val vertexGlsl = info.shaders.readText(37, ShaderFormat.GLSL)
+    assertContains(vertexGlsl, "void main()")
     // Vulkan GLSL: the vertex index keeps its Vulkan name.
-    assertContains(info.shaders.readText(37, ShaderFormat.GLSL), "gl_VertexIndex")
+    assertContains(vertexGlsl, "gl_VertexIndex")
     assertContains(info.shaders.readText(38, ShaderFormat.SPIRV), "OpEntryPoint Fragment")
     assertEquals("File not found: sh99", info.shaders.readText(99, ShaderFormat.GLSL))
   }
